@@ -1,0 +1,118 @@
+package com.bradebex.cpimanager.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.bradebex.cpimanager.R;
+import com.bradebex.cpimanager.listener.OnItemClickListener;
+import com.bradebex.cpimanager.util.CommonUtil;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Adapter for a list of map entries shown as radio rows; clicks report the entry's key to the
+ * listener.
+ */
+public class QuickActionAdapter extends BaseAdapter {
+
+    private OnItemClickListener itemClickListener;
+    /**
+     * One iterator is shared across all getView calls, so which key a row gets depends on call
+     * order, not on pos.
+     */
+    Iterator<Integer> keySetIterator;
+    private Map<Integer, String> hashMapAction = null;
+    private Context mContext = null;
+    private int resId;
+    private LayoutInflater inflater;
+
+    public QuickActionAdapter(Context context, int resId, Map<Integer, String> qaClick) {
+        this.mContext = context;
+        this.resId = resId;
+        this.hashMapAction = qaClick;
+
+        inflater = LayoutInflater.from(context);
+        keySetIterator = hashMapAction.keySet().iterator();
+    }
+
+    @Override
+    public int getCount() {
+        return hashMapAction.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(final int pos, View convertView, ViewGroup parent) {
+        int key = 0;
+        Holder selectedHolder = null;
+
+        // Rows take the map's keys in iteration order, restarting once exhausted
+        if (keySetIterator.hasNext()) {
+            key = keySetIterator.next();
+        } else {
+            // On exhaustion the iterator restarts; an empty map makes next() throw here.
+            keySetIterator = hashMapAction.keySet().iterator();
+            key = keySetIterator.next();
+        }
+
+        String value = hashMapAction.get(key);
+
+        if (convertView == null) {
+            convertView = inflater.inflate(resId, parent, false);
+            Holder holder = new Holder();
+
+
+            holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
+            holder.rbSelect = (RadioButton) convertView.findViewById(R.id.rbSelect);
+
+            convertView.setTag(holder);
+            selectedHolder = holder;
+        } else {
+            selectedHolder = (Holder) convertView.getTag();
+        }
+
+        final Holder finalSelectedHolder = selectedHolder;
+        final int finalKey = key;
+        // The listener is rebound each time so it reports the key just assigned to this view.
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finalSelectedHolder.rbSelect.setChecked(true);
+                // The click listener must be set before any row is tapped, or this call throws.
+                itemClickListener.processItemClicked(finalKey);
+            }
+        });
+
+        selectedHolder.tvName.setText(CommonUtil.getStringForControl(value, mContext));
+
+        return convertView;
+    }
+
+    public OnItemClickListener getItemClickListener() {
+        return itemClickListener;
+    }
+
+    public void setItemClickListener(OnItemClickListener onItemClickListener) {
+        this.itemClickListener = onItemClickListener;
+    }
+
+    static class Holder {
+        TextView tvName;
+        RadioButton rbSelect;
+    }
+}

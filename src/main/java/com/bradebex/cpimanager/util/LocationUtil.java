@@ -1,0 +1,10 @@
+package com.bradebex.cpimanager.util;
+
+/**
+ * LocationUtil
+ */
+public class LocationUtil {
+
+    private static double currentLat = 0;
+    private static double currentLng = 0;
+}
