@@ -933,17 +933,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Clears the saved emonth and period, the login name, the token and the last-seen notification
-     * time in the shared "CPI" preferences. -1 matches the defaults read in onCreate and
-     * checkNotify.
+     * Clears the saved emonth and period and the last-seen notification time in the shared "CPI"
+     * preferences; the session stays, callers that end it clear the token themselves. -1 matches
+     * the defaults read in onCreate and checkNotify.
      */
     private void resetPref() {
         SharedPreferences sharedPreferences = getSharedPreferences("CPI", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putLong("PREF_CURRENT_EMONTH", -1);
         editor.putLong("PREF_CURRENT_PERIOD", -1);
-        editor.putString("loginName", "");
-        editor.putString("tokenCode", "");
         editor.putLong("PREF_LAST_NOTIFY", -1);
         editor.apply();
     }

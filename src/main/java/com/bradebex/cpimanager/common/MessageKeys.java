@@ -43,6 +43,7 @@ public class MessageKeys {
 
     public static final String AUTH_URL = "auth_url";
     public static final String BUSINESS_URL = "business_url";
+    public static final String NOTIFY_URL = "notify_url";
 
     public static final String MOBILE_CODE = "mobileCode";
 

@@ -116,4 +116,9 @@ public class SessionManager {
         return  renewCode;
     }
 
+    public String getNotifyUrl(Context context){
+        SharedPreferences pref = context.getSharedPreferences(MessageKeys.PREF_NAME, MessageKeys.PRIVATE_MODE);
+        return pref.getString(MessageKeys.NOTIFY_URL,"http://notify-server.example");
+    }
+
 }

@@ -28,6 +28,7 @@ public class WebServiceFactory {
     private static void getConfigServer(Context ct) {
         String WEBSERVICE_AUTH_URL = GlobalApplication.getSessionManager().getAuthUrl(ct);
         String WEBSERVICE_BUSINESS_URL = GlobalApplication.getSessionManager().getBusinessUrl(ct);
+        String WEBSERVICE_NOTIFY_URL = GlobalApplication.getSessionManager().getNotifyUrl(ct);
         builderAuthor = new RestAdapter.Builder()
                 .setEndpoint(WEBSERVICE_AUTH_URL)
                 .setConverter(new GsonConverter(new GsonBuilder().create()));
@@ -35,7 +36,7 @@ public class WebServiceFactory {
                 .setEndpoint(WEBSERVICE_BUSINESS_URL)
                 .setConverter(new GsonConverter(new GsonBuilder().create()));
         builderNotify = new RestAdapter.Builder()
-                .setEndpoint("http://notify-server.example")
+                .setEndpoint(WEBSERVICE_NOTIFY_URL)
                 .setConverter(new GsonConverter(new GsonBuilder().create()));
 
     }

@@ -988,16 +988,14 @@ public class MobileMainActivity extends AppCompatActivity
 
     /**
      * Writes -1 for the saved month, period and last-notify time, so nothing is restored on the
-     * next start and any notification counts as new. It also empties loginName and tokenCode in
-     * the "CPI" file.
+     * next start and any notification counts as new. The session stays: callers that end it
+     * clear the token themselves.
      */
     public static void resetPref(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("CPI", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putLong("PREF_CURRENT_EMONTH", -1);
         editor.putLong("PREF_CURRENT_PERIOD", -1);
-        editor.putString("loginName", "");
-        editor.putString("tokenCode", "");
         editor.putLong("PREF_LAST_NOTIFY", -1);
         editor.apply();
     }
@@ -1060,9 +1058,9 @@ public class MobileMainActivity extends AppCompatActivity
      */
     private final Handler mSyncHandler = new Handler();
     /**
-     * The timed sync. Every path posts the runnable again exactly once: when offline, when a sync
-     * is already running, and in both authentication callbacks. Without those posts the timer
-     * would stop after one run.
+     * The timed sync. While the interval is above 0, every path posts the runnable again exactly
+     * once: when offline, when a sync is already running, and in both authentication callbacks.
+     * Without those posts the timer would stop after one run.
      */
     private final Runnable mSyncRunnable = new Runnable() {
         @Override
@@ -1070,6 +1068,8 @@ public class MobileMainActivity extends AppCompatActivity
             // The interval is read again on each run, so a change to TimeSynchronization takes
             // effect from the next scheduling.
             final int timeConfigSyn = sharedPref.getInt("TimeSynchronization", 30) * 60000;
+            // "No automatic sync" (-1): neither sync nor schedule, as SyncDataService does.
+            if (timeConfigSyn <= 0) return;
             // check network available
             if (!CommonUtil.isNetworkAvailable(MobileMainActivity.this)) {
                 if (MobileMainActivity.this.isActivityVisible) {

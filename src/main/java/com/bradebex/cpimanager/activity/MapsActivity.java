@@ -1,0 +1,77 @@
+package com.bradebex.cpimanager.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.bradebex.cpimanager.R;
+import com.bradebex.cpimanager.entity.CpiPlace;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+/**
+ * Map centred on the place passed as PARAM_INTENT_PLACE, with a marker titled with its name.
+ */
+public class MapsActivity extends AppCompatActivity implements OnMapReadyCallback {
+    private MapView mMapView;
+    private CpiPlace mPlace;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_maps);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+
+        mPlace = (CpiPlace) getIntent().getSerializableExtra("PARAM_INTENT_PLACE");
+        actionBar.setTitle(mPlace.getPlaceName());
+
+        mMapView = (MapView) findViewById(R.id.mapView);
+        mMapView.onCreate(savedInstanceState);
+        mMapView.getMapAsync(this);
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        if (mPlace.getLatitude() != null && mPlace.getLongitude() != null) {
+            LatLng position = new LatLng(mPlace.getLatitude().doubleValue(), mPlace.getLongitude().doubleValue());
+            googleMap.addMarker(new MarkerOptions().position(position).title(mPlace.getPlaceName()));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 16));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
