@@ -1,0 +1,117 @@
+package com.bradebex.cpimanager;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.bradebex.cpimanager.activity.LoginActivity;
+import com.bradebex.cpimanager.syn.SyncDataOffline;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import cpistub.CpiStubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the stand-in CPI server, which the app reaches through
+ * its own server settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CpiTestCase {
+    protected static final String USER = "dtv01";
+    protected static final String PASSWORD = "123456";
+
+    protected CpiStubServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        resetSingletons();
+        server = new CpiStubServer(0, new File("stubs/cpi-data.json"));
+        server.start();
+        context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("CPI", Context.MODE_PRIVATE).edit()
+                .putString("auth_url", server.getBaseUrl())
+                .putString("business_url", server.getBaseUrl())
+                .putString("notify_url", server.getBaseUrl())
+                .commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The app keeps its database and DAOs in static singletons; each test starts with new ones. */
+    private static void resetSingletons() throws Exception {
+        String[] classes = {"ormsqlite.DbHelper", "ormsqlite.DatabaseManager", "dao.BaseDao", "dao.CpiAreaDao",
+                "dao.CpiEmonthDao", "dao.CpiEnquiryDao", "dao.CpiItemDao", "dao.CpiMessageDao", "dao.CpiResultDao",
+                "dao.CpiUserPlaceDao", "dao.CpiUserProvinceDao", "dao.HistorySynDao", "dao.LogSynDao"};
+        for (String name : classes) {
+            for (Field field : Class.forName("com.bradebex.cpimanager." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        SyncDataOffline.isProcess = false;
+    }
+
+    /** Runs the main looper, where Retrofit delivers its callbacks, until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitForSync() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SyncDataOffline.isProcess;
+            }
+        });
+    }
+
+    /** The launcher with the login name and password typed in and the login button pressed. */
+    protected static LoginActivity submitLogin(String user, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.txtLoginName)).setText(user);
+        ((EditText) activity.findViewById(R.id.txtPassword)).setText(password);
+        activity.findViewById(R.id.btnLogin).performClick();
+        return activity;
+    }
+
+    /** Signs in on the launcher and lets the first sync run; returns the screen it started. */
+    protected static Intent login(String user, String password) throws Exception {
+        final LoginActivity activity = submitLogin(user, password);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
