@@ -1,30 +1,8 @@
 package com.bradebex.cpimanager.model;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Reply of a login-service call: a success flag, the payload under "Data" (a LoginModel or a
- * Boolean) and the "Param" part.
+ * Reply of a login-service call: the same envelope as a POST reply, its "Data" a LoginModel or a
+ * Boolean.
  */
-public class ResponLoginModel<T> {
-    @SerializedName("Success")
-    private boolean success;
-
-    @SerializedName("Data")
-    private T data;
-
-    @SerializedName("Param")
-    private ResponParam param;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public T getData() {
-        return data;
-    }
-
-    public ResponParam getParam() {
-        return param;
-    }
+public class ResponLoginModel<T> extends PostResponModel<T> {
 }
