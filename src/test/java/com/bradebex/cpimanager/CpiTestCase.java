@@ -40,9 +40,17 @@ public abstract class CpiTestCase {
     @Before
     public void startServer() throws Exception {
         resetSingletons();
-        server = new CpiStubServer(0, new File("stubs/cpi-data.json"));
-        server.start();
         context = RuntimeEnvironment.getApplication();
+        serve(new File("stubs/cpi-data.json"));
+    }
+
+    /** Starts the stand-in on this seed data (in place of a running one) and points the app at it. */
+    protected void serve(File data) {
+        if (server != null) {
+            server.stop();
+        }
+        server = new CpiStubServer(0, data);
+        server.start();
         context.getSharedPreferences("CPI", Context.MODE_PRIVATE).edit()
                 .putString("auth_url", server.getBaseUrl())
                 .putString("business_url", server.getBaseUrl())

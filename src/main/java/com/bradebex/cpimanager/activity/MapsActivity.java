@@ -5,18 +5,23 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import com.bradebex.cpimanager.R;
 import com.bradebex.cpimanager.entity.CpiPlace;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
- * Map centred on the place passed as PARAM_INTENT_PLACE, with a marker titled with its name.
+ * Map centred on the place passed as PARAM_INTENT_PLACE, with a marker titled with its name, under a
+ * line with the place's name, address and coordinates.
  */
 public class MapsActivity extends AppCompatActivity implements OnMapReadyCallback {
     private MapView mMapView;
@@ -34,9 +39,19 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mPlace = (CpiPlace) getIntent().getSerializableExtra("PARAM_INTENT_PLACE");
         actionBar.setTitle(mPlace.getPlaceName());
 
+        TextView txtPlaceInfo = (TextView) findViewById(R.id.txtPlaceInfo);
+        txtPlaceInfo.setText(mPlace.getPlaceName() + "\n" + mPlace.getAddress()
+                + (mPlace.getLatitude() != null && mPlace.getLongitude() != null ? "\n" + mPlace.getLatitude() + ", " + mPlace.getLongitude() : ""));
+
         mMapView = (MapView) findViewById(R.id.mapView);
-        mMapView.onCreate(savedInstanceState);
-        mMapView.getMapAsync(this);
+        // Without usable Play services MapView shows its own notice through androidx classes, which
+        // this support-library app lacks; the place's text above then stands in for the map.
+        if (MapsInitializer.initialize(this) == ConnectionResult.SUCCESS) {
+            mMapView.onCreate(savedInstanceState);
+            mMapView.getMapAsync(this);
+        } else {
+            mMapView.setVisibility(View.GONE);
+        }
     }
 
     @Override
