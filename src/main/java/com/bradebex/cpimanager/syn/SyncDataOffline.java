@@ -819,12 +819,32 @@ public class SyncDataOffline {
     private <T extends IEntity> void doError(Class<T> classData, RetrofitError error) {
         runningTaskMap.put(classData.getSimpleName(), true);
         isError = true;
+        // The tables doneSyncData would start after this one are never started, so they end here
+        // too; a failed CpiUserProvince also leaves CpiEmonth unstarted, hence the fall-through.
+        switch (classData.getSimpleName()) {
+            case "CpiUserProvince":
+                runningTaskMap.put(CpiEmonth.class.getSimpleName(), true);
+                runningTaskMap.put(CpiItemProvince.class.getSimpleName(), true);
+            case "CpiEmonth":
+                runningTaskMap.put(CpiPeriod.class.getSimpleName(), true);
+                runningTaskMap.put(CpiItemEmonth.class.getSimpleName(), true);
+                break;
+            case "CpiUserPlace":
+                runningTaskMap.put(CpiPlace.class.getSimpleName(), true);
+                runningTaskMap.put(CpiRequest.class.getSimpleName(), true);
+                break;
+            case "CpiEnquiry":
+                runningTaskMap.put(CpiResult.class.getSimpleName(), true);
+                break;
+        }
 
         Log.e("CPI", "SYNC ERROR " + classData.getName());
         if (error != null) {
             Log.e("CPI", "SYNC ERROR " + error.getMessage());
         }
-        checkFinishSync();
+        // Recounts as doneSyncData does, so the upload still starts when this was the last open
+        // download, and the run can end.
+        doneSyncData(null, null);
     }
 
     //============================== DATA GET =============================
