@@ -2,10 +2,12 @@ package com.bradebex.cpimanager;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.bradebex.cpimanager.activity.LoginActivity;
+import com.bradebex.cpimanager.ormsqlite.DatabaseManager;
 import com.bradebex.cpimanager.syn.SyncDataOffline;
 
 import org.junit.After;
@@ -92,6 +94,21 @@ public abstract class CpiTestCase {
                 return !SyncDataOffline.isProcess;
             }
         });
+    }
+
+    /** The first column of the first row the query finds in the app's database, or null. */
+    protected String queryValue(String sql, String... args) {
+        Cursor c = DatabaseManager.getInstance().getHelper(context).getReadableDatabase().rawQuery(sql, args);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Runs one statement on the app's database, e.g. to give rows the state a sync would leave. */
+    protected void execSql(String sql, Object... args) {
+        DatabaseManager.getInstance().getHelper(context).getWritableDatabase().execSQL(sql, args);
     }
 
     /** The launcher with the login name and password typed in and the login button pressed. */

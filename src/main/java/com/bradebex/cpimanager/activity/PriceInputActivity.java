@@ -238,7 +238,7 @@ public class PriceInputActivity extends AppCompatActivity {
             // wipe them.
             changeGuiByRadioOption();
 
-            mTxtAmount.setText(mCpiResult.getAmount() == null ? "" : mCpiResult.getAmount().toString());
+            mTxtAmount.setText(mCpiResult.getAmount() == null ? "" : CommonUtil.currency2String(mCpiResult.getAmount().doubleValue()));
             // A unit saved with the result overrides the item's default unit in the bean.
             if (mCpiResult.getUnitId() != null) {
                 CpiUnit u = cpiService.getCpiUnitById(mCpiResult.getUnitId());
@@ -250,6 +250,7 @@ public class PriceInputActivity extends AppCompatActivity {
             mTxtReplaceName.setText(mCpiResult.getReplaceName() == null ? "" : mCpiResult.getReplaceName());
 
             mTxtPrice.setText(mCpiResult.getPrice() == null ? "" : mCpiResult.getPrice().toString());
+            mTxtXPrice.setText(mCpiResult.getRememberPrice() == null ? "" : mCpiResult.getRememberPrice().toString());
             mTxtNote.setText(mCpiResult.getEnquiryNote());
 
             // The check note only overwrites the text when present, and its block is shown only
@@ -260,7 +261,7 @@ public class PriceInputActivity extends AppCompatActivity {
             // Copy amount of last period
             CpiResult lastResult = cpiService.getLatestResultOfItemAtPlace(mUser, new Date(), mCpiPlace.getId(), mCpiItem.getId(), mPeriod.getId());
             if (lastResult != null && lastResult.getAmount() != null)
-                mTxtAmount.setText(lastResult.getAmount().toString());
+                mTxtAmount.setText(CommonUtil.currency2String(lastResult.getAmount().doubleValue()));
 
             // A replacement (1) in the latest result is carried forward with its name; an assigned
             // (2) or normal latest result leaves the radios as laid out.
@@ -491,6 +492,7 @@ public class PriceInputActivity extends AppCompatActivity {
         // positive.
         inputBean.setPrice(CommonUtil.string2BigDecimal(mTxtPrice.getText().toString()));
         inputBean.setAmount(CommonUtil.string2BigDecimal(mTxtAmount.getText().toString()));
+        inputBean.setRememberPrice(CommonUtil.string2BigDecimal(mTxtXPrice.getText().toString()));
 
         intent.putExtra(P_INPUT_BEAN, inputBean);
         setResult(RESULT_OK, intent);

@@ -339,6 +339,7 @@ public class ProductInputActivity extends AppCompatActivity {
             // Results keep any create time they already have. Only unset ones get the finish time.
             if (result.getCreateTime() == null) {
                 result.setCreateTime(createTime);
+                cpiService.updateCpiResult(result, true);
             }
         }
         // Clearing the temporary flag is what marks the enquiry as completed when it is saved.

@@ -354,7 +354,11 @@ public class CommonUtil {
         }else{
             textNum = textNum.trim().replace(".", "");
             textNum = textNum.replace(",", ".");
-            result = new BigDecimal(textNum);
+            try {
+                result = new BigDecimal(textNum);
+            } catch (NumberFormatException e) {
+                result = null;
+            }
         }
         return result;
     }
