@@ -478,6 +478,7 @@ public class MobilePriceInputActivity extends AppCompatActivity {
         inputBean.setEnquiryNote(mTxtNote.getText().toString());
         inputBean.setPrice(CommonUtil.string2BigDecimal(mTxtPrice.getText().toString()));
         inputBean.setAmount(CommonUtil.string2BigDecimal(mTxtAmount.getText().toString()));
+        inputBean.setRememberPrice(CommonUtil.string2BigDecimal(mTxtXPrice.getText().toString()));
         i.putExtra("DATA_INTENT_INPUT_BEAN", inputBean);
         setResult(RESULT_OK, i);
         finish();

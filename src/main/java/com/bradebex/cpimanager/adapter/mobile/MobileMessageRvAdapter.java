@@ -69,11 +69,13 @@ public class MobileMessageRvAdapter extends RecyclerView.Adapter<MobileMessageRv
     }
 
     /**
-     * Copies the given list; passing null throws.
+     * Copies the given list; null (a refused request) leaves the list empty.
      */
     public void refreshData(List<SdaNotify> messages) {
         mCpiMessages.clear();
-        mCpiMessages.addAll(messages);
+        if (messages != null) {
+            mCpiMessages.addAll(messages);
+        }
         notifyDataSetChanged();
     }
 }
