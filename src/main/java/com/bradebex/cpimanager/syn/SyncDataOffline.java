@@ -323,6 +323,14 @@ public class SyncDataOffline {
                     }
                 });
             }
+
+            // No call sends other rows, such as a result added to a finished enquiry (CpiResult,
+            // status 0): they stay queued and the cursor moves on, so the run can end.
+            if (!(historySyn.getTableName().equalsIgnoreCase("CpiEnquiry") && historySyn.getSyncStatus() == 0)
+                    && !(historySyn.getTableName().equalsIgnoreCase("CpiResult") && historySyn.getSyncStatus() == 1)) {
+                positionPost++;
+                doSyncPost();
+            }
         } else {
             // Reached when the cursor has passed every history entry, including when the list was
             // empty from the start.

@@ -94,6 +94,11 @@ public class SyncDataOfflineTest extends CpiTestCase {
     public void laterSyncsFetchOnlyNewerRowsKeepTablesAndKeepRefusedUploads() throws Exception {
         login(USER, PASSWORD);
         queueUnknownResult();
+        // A result added to a finished enquiry has no upload call; it must not hold the run up.
+        CpiResult added = new CpiResult();
+        added.setMobileCode("dtv01_added");
+        added.setItemId(2L);
+        new CpiService(context).insertCpiResult(added, false);
         // Only items changed after item 1 are newer than this watermark.
         new BaseDao<>(context, CpiItem.class).deleteAll();
         LogSynDao.getInstance(context).updateTimeStampTable("CpiItem", 20261201080000L, true);
@@ -105,7 +110,7 @@ public class SyncDataOfflineTest extends CpiTestCase {
         assertEquals(Arrays.asList(1L, 2L, 3L), ids(CpiPlace.class));
         assertEquals(10, ids(CpiRequest.class).size());
         assertEquals(3, ids(CpiItemEmonth.class).size());
-        assertEquals(1, new CpiService(context).countWaitingData());
+        assertEquals(2, new CpiService(context).countWaitingData());
         assertEquals(0, server.rows("CpiResult").size());
     }
 

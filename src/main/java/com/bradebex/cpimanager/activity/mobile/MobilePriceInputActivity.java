@@ -230,6 +230,7 @@ public class MobilePriceInputActivity extends AppCompatActivity {
             inputBean.setItemId(mCpiResult.getItemId());
             mTxtReplaceName.setText(mCpiResult.getReplaceName() == null ? "" : mCpiResult.getReplaceName());
             mTxtPrice.setText(mCpiResult.getPrice() == null ? "" : CommonUtil.currency2String(mCpiResult.getPrice().doubleValue()));
+            mTxtXPrice.setText(mCpiResult.getRememberPrice() == null ? "" : CommonUtil.currency2String(mCpiResult.getRememberPrice().doubleValue()));
             mTxtNote.setText(mCpiResult.getEnquiryNote());
             if (mCpiResult.getCheckNote() != null) {
                 mTxtCheckNote.setText(mCpiResult.getCheckNote());

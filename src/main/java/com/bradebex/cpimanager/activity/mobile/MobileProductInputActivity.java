@@ -535,6 +535,7 @@ public class MobileProductInputActivity extends AppCompatActivity {
         for (CpiResult cpiResult : mCpiResults) {
             if (cpiResult.getCreateTime() == null) {
                 cpiResult.setCreateTime(createTime);
+                cpiService.updateCpiResult(cpiResult, true);
             }
         }
         mEnquiry.setIsTemporary(0);
