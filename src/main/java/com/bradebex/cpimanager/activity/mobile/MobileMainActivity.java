@@ -293,6 +293,7 @@ public class MobileMainActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
+        isActivityVisible = true;
 
         mEmonths = emonthDao.getByProvince(mProvince.getId());
 
@@ -315,6 +316,12 @@ public class MobileMainActivity extends AppCompatActivity
         }
 
         onDataChanged();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isActivityVisible = false;
     }
 
     @Override

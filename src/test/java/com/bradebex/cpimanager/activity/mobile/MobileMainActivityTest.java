@@ -183,6 +183,8 @@ public class MobileMainActivityTest extends CpiTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
         runLooperFor(300);
         assertNull(ShadowToast.getTextOfLatestToast());
+        // On screen, an expired token is renewed before the timed sync.
+        server.expireTokens();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> SYNC_DONE.equals(ShadowToast.getTextOfLatestToast()));
     }
