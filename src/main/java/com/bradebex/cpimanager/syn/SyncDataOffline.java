@@ -279,11 +279,9 @@ public class SyncDataOffline {
                         doSyncPost();
                     }
                 });
-            }
-
-            // Sync status 1 on a CpiResult history row is handled as an edit to an existing
-            // result, sent through updateCpiResult.
-            if (historySyn.getTableName().equalsIgnoreCase("CpiResult") && historySyn.getSyncStatus() == 1) {
+            } else if (historySyn.getTableName().equalsIgnoreCase("CpiResult") && historySyn.getSyncStatus() == 1) {
+                // Sync status 1 on a CpiResult history row is handled as an edit to an existing
+                // result, sent through updateCpiResult.
                 final CpiResult cpiResult = cpiResultDao.getByColumnId(historySyn.getMobileCode(), "mobileCode");
                 businessService.updateCpiResult(new BodyModel<>(cpiResult), new Callback<PostResponModel<CpiResult>>() {
                     @Override
@@ -322,12 +320,10 @@ public class SyncDataOffline {
                         doSyncPost();
                     }
                 });
-            }
-
-            // No call sends other rows, such as a result added to a finished enquiry (CpiResult,
-            // status 0): they stay queued and the cursor moves on, so the run can end.
-            if (!(historySyn.getTableName().equalsIgnoreCase("CpiEnquiry") && historySyn.getSyncStatus() == 0)
-                    && !(historySyn.getTableName().equalsIgnoreCase("CpiResult") && historySyn.getSyncStatus() == 1)) {
+            } else {
+                // No call sends other rows, such as a result added to a finished enquiry
+                // (CpiResult, status 0): they stay queued and the cursor moves on, so the run can
+                // end.
                 positionPost++;
                 doSyncPost();
             }
