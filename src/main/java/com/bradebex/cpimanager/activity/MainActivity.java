@@ -317,12 +317,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             if (success) {
                                 showDialogSync();
                             } else {
-                                renewCode();
+                                renewCode(false);
                             }
                         }
                         @Override
                         public void failure(RetrofitError error) {
-                            renewCode();
+                            renewCode(false);
                         }
                     });
                 }
@@ -386,10 +386,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Second step of authentication. A successful renew goes straight into sync; a rejected answer
-     * or a network failure both end in the expired-session dialog.
+     * Second step of authentication. A successful renew goes straight into sync, after emptying
+     * the local tables when resetData is true; a rejected answer or a network failure both end in
+     * the expired-session dialog.
      */
-    private void renewCode(){
+    private void renewCode(final boolean resetData){
         LoginService loginService = WebServiceFactory.createLoginServiceRenewCode(GlobalApplication.getSessionManager().getRenewCode(this), this);
         loginService.renew(new Callback<ResponLoginModel<LoginModel>>() {
             @Override
@@ -397,6 +398,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 boolean success = responLoginModel.isSuccess();
                 if (success) {
                     Log.v("CPI", "RENEW TOKEN SUCCESS");
+                    if (resetData) {
+                        deleteAllData();
+                    }
                     showDialogSync();
                 } else {
                     Log.v("CPI", "RENEW TOKEN FALSE");
@@ -594,12 +598,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     // download starts from an empty database.
                                     showDialogSync();
                                 } else {
-                                    renewCode();
+                                    renewCode(true);
                                 }
                             }
                             @Override
                             public void failure(RetrofitError error) {
-                                renewCode();
+                                renewCode(true);
                             }
                         });
                     }
@@ -729,20 +733,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 emonthAdapter.setSelectedIndex(position);
-                // Picking an emonth leaves mCurrentPeriod unchanged, and the fragments keep the
-                // previous period until a period is tapped.
-                mCurrentEmonth = emonthAdapter.getItem(position);
-                if (mPlaceFragment != null) {
-                    mPlaceFragment.setEmonth(mCurrentEmonth);
-                    mPlaceFragment.setPeriod(mCurrentPeriod);
-                }
-                if (mEnquiryFragment != null) {
-                    mEnquiryFragment.setEmonth(mCurrentEmonth);
-                    mEnquiryFragment.setPeriod(mCurrentPeriod);
-                }
-                mPeriods = periodDao.getByEmonth(mCurrentEmonth.getId());
+                // Picking an emonth lists its periods with none selected, so OK then needs one of
+                // them; the taps reach the fields and the fragments only on OK.
+                CpiEmonth emonth = emonthAdapter.getItem(position);
+                mPeriods = periodDao.getByEmonth(emonth.getId());
                 for (CpiPeriod p : mPeriods) {
-                    if (p.getEmonthId().equals(mCurrentEmonth.getId())) {
+                    if (p.getEmonthId().equals(emonth.getId())) {
                         CpiPeriodType pType = periodTypeDao.getById(p.getPeriodTypeId());
                         p.setPeriodTypeName(pType.getPeriodTypeName());
                     }
@@ -755,13 +751,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 periodAdapter.setSelectedIndex(position);
-                mCurrentPeriod = periodAdapter.getItem(position);
-                if (mPlaceFragment != null) {
-                    mPlaceFragment.setPeriod(mCurrentPeriod);
-                }
-                if (mEnquiryFragment != null) {
-                    mEnquiryFragment.setPeriod(mCurrentPeriod);
-                }
             }
         });
 
@@ -772,7 +761,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // OK is accepted only with both an emonth and a period selected; otherwise a toast
                 // is shown. Because the listener comes from setPositiveButton, the dialog still
                 // closes after the toast.
-                if (mCurrentPeriod != null && mCurrentEmonth != null) {
+                CpiEmonth emonth = emonthAdapter.getSelectedItem();
+                CpiPeriod period = periodAdapter.getSelectedItem();
+                if (period != null && emonth != null) {
+                    mCurrentEmonth = emonth;
+                    mCurrentPeriod = period;
+                    if (mPlaceFragment != null) {
+                        mPlaceFragment.setEmonth(mCurrentEmonth);
+                        mPlaceFragment.setPeriod(mCurrentPeriod);
+                    }
+                    if (mEnquiryFragment != null) {
+                        mEnquiryFragment.setEmonth(mCurrentEmonth);
+                        mEnquiryFragment.setPeriod(mCurrentPeriod);
+                    }
                     SharedPreferences.Editor editor = sharedPref.edit();
                     // The ids are saved so that onCreate can restore the same selection on the
                     // next launch.

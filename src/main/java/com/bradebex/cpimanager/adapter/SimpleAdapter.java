@@ -36,6 +36,13 @@ public class SimpleAdapter<T> extends BaseAdapter {
     }
 
     /**
+     * The item of the selected row, or null when no row of the current data is selected.
+     */
+    public T getSelectedItem() {
+        return mSelectedIndex >= 0 && mSelectedIndex < getCount() ? getItem(mSelectedIndex) : null;
+    }
+
+    /**
      * Replaces the rows; the selection is cleared because its index belonged to the old rows.
      */
     public void setAdapterData(List<T> data) {

@@ -28,6 +28,7 @@ import com.bradebex.cpimanager.dao.CpiEnquiryDao;
 import com.bradebex.cpimanager.dao.CpiService;
 import com.bradebex.cpimanager.dao.LogSynDao;
 import com.bradebex.cpimanager.entity.CpiEnquiry;
+import com.bradebex.cpimanager.entity.CpiPeriod;
 import com.bradebex.cpimanager.entity.CpiPlace;
 import com.bradebex.cpimanager.entity.CpiResult;
 import com.bradebex.cpimanager.entity.CpiUserPlace;
@@ -137,10 +138,25 @@ public class MainActivityTest extends CpiTestCase {
             a.findViewById(R.id.btnSelectPeriod).performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+            tap((ListView) dialog.findViewById(R.id.lstEMonth), 0);
             tap((ListView) dialog.findViewById(R.id.lstPeriod), period);
             ok(dialog);
             assertEquals(expected[period], text(a, R.id.txtTotalInfo));
         }
+
+        // A month tap asks for a period of that month again; Cancel undoes the taps, also in the
+        // period a place opens in.
+        ShadowToast.reset();
+        a.findViewById(R.id.btnSelectPeriod).performClick();
+        tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstEMonth), 0);
+        ok((AlertDialog) ShadowDialog.getLatestDialog());
+        assertEquals(context.getString(R.string.lbl_force_select_period), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.btnSelectPeriod).performClick();
+        tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstPeriod), 0);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(expected[1], text(a, R.id.txtTotalInfo));
+        list(a, PlaceFragment.class).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutMainPlace).performClick();
+        assertEquals(2L, ((CpiPeriod) shadowOf(a).getNextStartedActivity().getSerializableExtra("PARAM_INTENT_PERIOD")).getId().longValue());
         assertEquals(1, context.getSharedPreferences("CPI", Context.MODE_PRIVATE).getLong("PREF_CURRENT_EMONTH", -1));
         assertEquals(2, context.getSharedPreferences("CPI", Context.MODE_PRIVATE).getLong("PREF_CURRENT_PERIOD", -1));
 
@@ -253,6 +269,14 @@ public class MainActivityTest extends CpiTestCase {
         assertEquals(0, new BaseDao<>(context, CpiEnquiry.class).getAll().size());
         assertEquals(USER, GlobalApplication.getSessionManager().getLoginName(context));
         assertEquals(token, GlobalApplication.getSessionManager().getTokenCode(context));
+
+        // The same when the token has to be renewed first.
+        surveyPlace1(true);
+        server.expireTokens();
+        drawer(a, R.id.nav_reset_data);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !SyncDataOffline.isProcess);
+        assertEquals(0, new BaseDao<>(context, CpiEnquiry.class).getAll().size());
+        assertEquals("3", text(a, R.id.txtPlaceCount));
     }
 
     @Test

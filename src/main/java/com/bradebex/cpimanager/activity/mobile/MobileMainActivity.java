@@ -97,13 +97,15 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Acts as the drawer's item listener, as the info card's click listener, and as the sync and
- * data-change listener. Sync results and local edits therefore come back here to refresh the
- * counts and the notification icon.
+ * Acts as the drawer's item listener, as the info card's click listener, as the sync and
+ * data-change listener, and as the preference listener that re-posts the timed sync when its
+ * interval is saved. Sync results and local edits therefore come back here to refresh the counts
+ * and the notification icon.
  */
 public class MobileMainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener,
-        MobileMainInfoFragment.CardEventListener, SyncListener, DataChangeListener {
+        MobileMainInfoFragment.CardEventListener, SyncListener, DataChangeListener,
+        SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
      * Pager holding the info and list fragments; the tab layout is bound to it, so tab index 1
@@ -282,6 +284,7 @@ public class MobileMainActivity extends AppCompatActivity
         // × 60000 = 1,800,000 ms before the first timed sync.
         int timeConfigSyn = sharedPref.getInt("TimeSynchronization", 30) * 60000;
         mSyncHandler.postDelayed(mSyncRunnable, timeConfigSyn);
+        sharedPref.registerOnSharedPreferenceChangeListener(this);
     }
 
     /**
@@ -330,6 +333,20 @@ public class MobileMainActivity extends AppCompatActivity
         // Removes any pending timed sync so the Handler stops posting the runnable once the
         // activity is gone.
         mSyncHandler.removeCallbacks(mSyncRunnable);
+        sharedPref.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    /**
+     * Saving a new sync interval cancels the pending timed sync and posts it again with that
+     * interval, so an interval chosen after "no automatic sync" brings the timed sync back.
+     */
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if ("TimeSynchronization".equals(key)) {
+            mSyncHandler.removeCallbacks(mSyncRunnable);
+            int timeConfigSyn = sharedPref.getInt("TimeSynchronization", 30) * 60000;
+            mSyncHandler.postDelayed(mSyncRunnable, timeConfigSyn);
+        }
     }
 
     /**
@@ -354,8 +371,8 @@ public class MobileMainActivity extends AppCompatActivity
                     mActionBar.setTitle(mActionBarTitle);
                 }
 
-                // Both loads get false so the search survives: with true, the first call would
-                // clear mStrSearch and the second list would come back unfiltered.
+                // Both loads get false so the search survives: with true, each would clear
+                // mStrSearch before filtering.
                 loadPlaces(false);
                 loadEnquiries(false);
                 dialog.dismiss();
@@ -487,7 +504,7 @@ public class MobileMainActivity extends AppCompatActivity
                 LoginService loginService = WebServiceFactory.createLoginService(GlobalApplication.getSessionManager().getTokenCode(this), this);
                 // Creates a login service with the current token. A confirmed session opens the
                 // sync dialog at once. A rejected session or a failed request goes to
-                // renewCode(true), which opens the sync dialog only if the renewal succeeds.
+                // renewCode(true, false), which opens the sync dialog only if the renewal succeeds.
                 loginService.getAuthenticated(new Callback<ResponLoginModel<LoginModel>>() {
                     @Override
                     public void success(ResponLoginModel<LoginModel> resModel, Response response) {
@@ -495,13 +512,13 @@ public class MobileMainActivity extends AppCompatActivity
                         if (success) {
                             showDialogSync();
                         } else if (!success) {
-                            renewCode(true);
+                            renewCode(true, false);
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        renewCode(true);
+                        renewCode(true, false);
                     }
                 });
             }
@@ -562,13 +579,13 @@ public class MobileMainActivity extends AppCompatActivity
                                     // SYNC
                                     MobileMainActivity.this.showDialogSync();
                                 } else if (!success) {
-                                    renewCode(true);
+                                    renewCode(true, true);
                                 }
                             }
 
                             @Override
                             public void failure(RetrofitError error) {
-                                renewCode(true);
+                                renewCode(true, true);
                             }
                         });
                     }
@@ -585,13 +602,10 @@ public class MobileMainActivity extends AppCompatActivity
             ChangePassFragment changePassFragment = new ChangePassFragment();
             changePassFragment.show(this.getFragmentManager(), "dialog");
         } else if (id == R.id.nav_config) {
-            // Shows the settings dialog, then cancels the pending timed sync and posts it again.
-            // The delay uses the interval stored in preferences at this moment.
+            // Shows the settings dialog; an interval saved there re-posts the timed sync through
+            // onSharedPreferenceChanged.
             ConfigSynDataOfflineDialogFragment configSynDataOfflineDialogFragment = new ConfigSynDataOfflineDialogFragment();
             configSynDataOfflineDialogFragment.show(this.getFragmentManager(), "dialog");
-            mSyncHandler.removeCallbacks(mSyncRunnable);
-            int timeConfigSyn = sharedPref.getInt("TimeSynchronization", 30) * 60000;
-            mSyncHandler.postDelayed(mSyncRunnable, timeConfigSyn);
         } else if (id == R.id.nav_survey) {
             SurverFragment surverFragment = new SurverFragment();
             surverFragment.show(this.getFragmentManager(), "dialog");
@@ -632,11 +646,15 @@ public class MobileMainActivity extends AppCompatActivity
 
     /**
      * Loads this user's unfinished places for the current period and type, keeps those whose code
-     * or name contains the search text, and sorts them. With updateCount true, it also clears the
-     * search, restores the title and stores the place count.
+     * or name contains the search text, and sorts them. With updateCount true, it first clears the
+     * search and restores the title, so all places are listed, and it stores the place count.
      */
     private void loadPlaces(boolean updateCount) {
         if (mCurrentPeriod != null) {
+            if (updateCount) {
+                mStrSearch = "";
+                mActionBar.setTitle(mActionBarTitle);
+            }
             List<CpiPlace> places = cpiService.getNotDoneCpiPlacesByUser(mUser, mCurrentPeriod.getId(), mCurrentPeriod.getPeriodTypeId());
 
             if (!"".equals(mStrSearch)) {
@@ -658,10 +676,6 @@ public class MobileMainActivity extends AppCompatActivity
             Collections.sort(places);
             mMainViewPagerAdapter.refreshPlaces(places);
             if (updateCount) {
-                // The count is taken from the list already filtered, before the search is cleared,
-                // so any search in force at that moment reduces it.
-                mStrSearch = "";
-                mActionBar.setTitle(mActionBarTitle);
                 mMainViewPagerAdapter.getInfoFragment().setPlaceCount(places.size());
             }
         }
@@ -669,11 +683,15 @@ public class MobileMainActivity extends AppCompatActivity
 
     /**
      * Loads the user's enquiries for the current period, filters them the same way as places, and
-     * passes them to the adapter. With updateCount true, it also stores the total, locked and open
-     * counts.
+     * passes them to the adapter. With updateCount true, it first clears the search as loadPlaces
+     * does, and it stores the total, locked and open counts.
      */
     private void loadEnquiries(boolean updateCount) {
         if (mCurrentPeriod != null) {
+            if (updateCount) {
+                mStrSearch = "";
+                mActionBar.setTitle(mActionBarTitle);
+            }
             // load du lieu
             List<CpiEnquiry> enquiries = cpiService.getCpiEnquiryByUserAndPeriod(mUser, mCurrentPeriod.getId());
 
@@ -695,8 +713,6 @@ public class MobileMainActivity extends AppCompatActivity
             mMainViewPagerAdapter.refreshEnquiries(enquiries);
 
             if (updateCount) {
-                mStrSearch = "";
-                mActionBar.setTitle(mActionBarTitle);
                 mMainViewPagerAdapter.getInfoFragment().setEnquiryCount(enquiries.size());
 
                 // An enquiry counts as locked when isActive is 0 and as open otherwise. For 10
@@ -786,13 +802,13 @@ public class MobileMainActivity extends AppCompatActivity
         lstEmonth.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Tapping a month replaces mCurrentEmonth at once and reloads its periods.
-                // mCurrentPeriod is left unchanged, so it may still belong to the previous month.
+                // Tapping a month lists its periods with none selected, so OK then needs one of
+                // them; the taps reach mCurrentEmonth and mCurrentPeriod only on OK.
                 emonthAdapter.setSelectedIndex(position);
-                mCurrentEmonth = emonthAdapter.getItem(position);
-                mPeriods = periodDao.getByEmonth(mCurrentEmonth.getId());
+                CpiEmonth emonth = emonthAdapter.getItem(position);
+                mPeriods = periodDao.getByEmonth(emonth.getId());
                 for (CpiPeriod p : mPeriods) {
-                    if (p.getEmonthId().equals(mCurrentEmonth.getId())) {
+                    if (p.getEmonthId().equals(emonth.getId())) {
                         CpiPeriodType pType = periodTypeDao.getById(p.getPeriodTypeId());
                         p.setPeriodTypeName(pType.getPeriodTypeName());
                     }
@@ -806,9 +822,6 @@ public class MobileMainActivity extends AppCompatActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 periodAdapter.setSelectedIndex(position);
-                // The choice is stored in the field as soon as the row is tapped; only OK saves it
-                // to preferences.
-                mCurrentPeriod = periodAdapter.getItem(position);
             }
         });
 
@@ -819,10 +832,14 @@ public class MobileMainActivity extends AppCompatActivity
             public void onClick(DialogInterface dialog, int which) {
                 // Without both a month and a period, OK shows a toast and returns before anything
                 // is saved or reloaded.
-                if (mCurrentPeriod == null || mCurrentEmonth == null) {
+                CpiEmonth emonth = emonthAdapter.getSelectedItem();
+                CpiPeriod period = periodAdapter.getSelectedItem();
+                if (period == null || emonth == null) {
                     Toast.makeText(MobileMainActivity.this, R.string.lbl_force_select_period, Toast.LENGTH_LONG).show();
                     return;
                 }
+                mCurrentEmonth = emonth;
+                mCurrentPeriod = period;
 
                 // The saved ids are what onCreate restores on the next start.
                 SharedPreferences.Editor editor = sharedPref.edit();
@@ -931,11 +948,11 @@ public class MobileMainActivity extends AppCompatActivity
     }
 
     /**
-     * Asks the server for a new token using the stored renew code. On success it opens the sync
-     * dialog when showDialog is true. A rejected renewal or a failed request goes to
-     * showDialogExpireTime.
+     * Asks the server for a new token using the stored renew code. On success it empties the local
+     * tables when resetData is true and opens the sync dialog when showDialog is true. A rejected
+     * renewal or a failed request goes to showDialogExpireTime.
      */
-    private void renewCode(final boolean showDialog) {
+    private void renewCode(final boolean showDialog, final boolean resetData) {
         LoginService loginService = WebServiceFactory.createLoginServiceRenewCode(GlobalApplication.getSessionManager().getRenewCode(MobileMainActivity.this), MobileMainActivity.this);
         loginService.renew(
                 new Callback<ResponLoginModel<LoginModel>>() {
@@ -944,6 +961,9 @@ public class MobileMainActivity extends AppCompatActivity
                         boolean success = resModel.isSuccess();
                         if (success) {
                             Log.v("CPI", "RENEW TOKEN SUCCESS");
+                            if (resetData) {
+                                MobileMainActivity.this.deleteAllData();
+                            }
                             if (showDialog) {
                                 MobileMainActivity.this.showDialogSync();
                             }
@@ -1102,7 +1122,7 @@ public class MobileMainActivity extends AppCompatActivity
                         // Renewal, and with it the sync dialog, is attempted only while
                         // isActivityVisible is true; otherwise this run just reschedules.
                         if (MobileMainActivity.this.isActivityVisible) {
-                            renewCode(true);
+                            renewCode(true, false);
                         }
                     }
                     mSyncHandler.postDelayed(mSyncRunnable, timeConfigSyn);
@@ -1111,7 +1131,7 @@ public class MobileMainActivity extends AppCompatActivity
                 @Override
                 public void failure(RetrofitError error) {
                     if (MobileMainActivity.this.isActivityVisible) {
-                        renewCode(true);
+                        renewCode(true, false);
                     }
                     mSyncHandler.postDelayed(mSyncRunnable, timeConfigSyn);
                 }

@@ -1,5 +1,7 @@
 package com.bradebex.cpimanager.activity.mobile;
 
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.bradebex.cpimanager.CpiTestCase;
 import com.bradebex.cpimanager.R;
@@ -30,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +93,19 @@ public class MobileMainActivityTest extends CpiTestCase {
         clickDialogButton(BUTTON_POSITIVE);
         assertEquals(2, prefs(context).getLong("PREF_CURRENT_PERIOD", -1));
 
+        // A month tap asks for a period of that month again; Cancel undoes the taps.
+        ShadowToast.reset();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_select_cycle);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstEMonth)).performItemClick(null, 0, 0);
+        clickDialogButton(BUTTON_POSITIVE);
+        assertEquals(context.getString(R.string.lbl_force_select_period), ShadowToast.getTextOfLatestToast());
+        shadowOf(controller.get()).clickMenuItem(R.id.action_select_cycle);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstPeriod)).performItemClick(null, 0, 0);
+        clickDialogButton(BUTTON_NEGATIVE);
+        controller.pause().resume();
+        assertEquals(" [ĐÃ KHÓA] - KỲ 2 THÁNG 12/2026", text(controller.get(), R.id.txtTotalInfo));
+        assertEquals(2, prefs(context).getLong("PREF_CURRENT_PERIOD", -1));
+
         ShadowDialog.reset();
         MobileMainActivity again = Robolectric.buildActivity(MobileMainActivity.class, main).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
@@ -99,7 +116,10 @@ public class MobileMainActivityTest extends CpiTestCase {
     public void searchFiltersBothListsByCodeOrNameAndEmptyTextClearsIt() throws Exception {
         Intent main = login(USER, PASSWORD);
         addEnquiry(context, 1, 1);
-        MobileMainActivity activity = openMain(context, main);
+        prefs(context).edit().putLong("PREF_CURRENT_EMONTH", 1).putLong("PREF_CURRENT_PERIOD", 1)
+                .putLong("PREF_LAST_NOTIFY", Long.MAX_VALUE).commit();
+        ActivityController<MobileMainActivity> controller = Robolectric.buildActivity(MobileMainActivity.class, main).setup();
+        MobileMainActivity activity = controller.get();
         ExpandableListAdapter lists = ((ExpandableListView) activity.findViewById(R.id.exListMain)).getExpandableListAdapter();
 
         search(activity, "hôm");
@@ -113,6 +133,13 @@ public class MobileMainActivityTest extends CpiTestCase {
         search(activity, "");
         assertEquals(2, lists.getChildrenCount(0));
         assertEquals(1, lists.getChildrenCount(1));
+        assertEquals("Hà Nội", activity.getSupportActionBar().getTitle());
+
+        // Back on the screen (from a place, say), the search is gone from the lists and the cards.
+        search(activity, "hôm");
+        controller.pause().resume();
+        assertEquals(2, lists.getChildrenCount(0));
+        assertEquals("2", text(activity, R.id.txtPlaceCount));
         assertEquals("Hà Nội", activity.getSupportActionBar().getTitle());
     }
 
@@ -156,6 +183,15 @@ public class MobileMainActivityTest extends CpiTestCase {
         assertEquals(3, service.getNotDoneCpiPlacesByUser(USER, 1, 1).size());
         assertEquals(-1, prefs(context).getLong("PREF_CURRENT_PERIOD", -1));
 
+        // The same when the token has to be renewed first.
+        addEnquiry(context, 1, 1);
+        server.expireTokens();
+        ShadowToast.reset();
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_reset_data));
+        clickDialogButton(BUTTON_POSITIVE);
+        waitFor(() -> SYNC_DONE.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, service.getCpiEnquiryByUserAndPeriod(USER, 1L).size());
+
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_logout));
         clickDialogButton(BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
@@ -176,7 +212,17 @@ public class MobileMainActivityTest extends CpiTestCase {
             assertFalse(SyncDataOffline.isProcess);
         }
         assertNull(ShadowToast.getTextOfLatestToast());
+        // Choosing an interval again brings the timed sync back within that interval.
+        NavigationView nav = (NavigationView) none.get().findViewById(R.id.nav_view);
+        none.get().onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_config));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog config = ((DialogFragment) none.get().getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((Spinner) config.findViewById(R.id.spTimeSyn)).setSelection(8);
+        config.findViewById(R.id.ibSave).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitFor(() -> SYNC_DONE.equals(ShadowToast.getTextOfLatestToast()));
         none.pause().stop().destroy();
+        ShadowToast.reset();
 
         prefs(context).edit().putInt("TimeSynchronization", 1).commit();
         Robolectric.buildActivity(MobileMainActivity.class, main).setup();
