@@ -1,10 +1,12 @@
 // Stand-in (working replacement) of the CPI server for local runs and tests: the in-memory data
 // store behind CpiStubServer. It is loaded once from the seed JSON file; uploads change only the
-// in-memory copy, the file is never written.
+// in-memory copy, the file is never written. As a database would, it answers each row with every
+// column of its table (listed under "Columns" in that file), null where the row has none.
 package cpistub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -32,8 +34,10 @@ public class CpiStubStore {
     private static final DateTimeFormatter CPI_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
     private final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
+    /** Column names by table ("Columns" in the seed file). */
+    private JsonObject columns = new JsonObject();
 
-    /** Loads the seed file ({"Table":[rows...], ...}); a null file gives empty tables. */
+    /** Loads the seed file ({"Columns":{"Table":[names...]}, "Table":[rows...], ...}); a null file gives empty tables. */
     public CpiStubStore(File dataFile) {
         if (dataFile == null) {
             return;
@@ -42,6 +46,9 @@ public class CpiStubStore {
             JsonReader jsonReader = new JsonReader(reader);
             jsonReader.setLenient(true);
             JsonObject root = new JsonParser().parse(jsonReader).getAsJsonObject();
+            if (root.has("Columns")) {
+                columns = root.remove("Columns").getAsJsonObject();
+            }
             for (Map.Entry<String, JsonElement> table : root.entrySet()) {
                 List<JsonObject> rows = new ArrayList<>();
                 if (table.getValue().isJsonArray()) {
@@ -107,7 +114,7 @@ public class CpiStubStore {
         long limit = commonParam != null ? longOr(commonParam.get("Limit"), 0L) : 0L;
         JsonArray out = new JsonArray();
         for (long i = Math.max(0L, start); i < hits.size() && (limit <= 0 || i < start + limit); i++) {
-            out.add(copy(hits.get((int) i)));
+            out.add(full(table, hits.get((int) i)));
         }
         return out;
     }
@@ -186,11 +193,11 @@ public class CpiStubStore {
             }
         }
 
-        JsonObject answer = copy(enquiry);
+        JsonObject answer = full("CpiEnquiry", enquiry);
         JsonArray stored = new JsonArray();
         for (JsonObject result : results) {
             if (longOr(result.get("ENQUIRY_ID"), -1L) == id) {
-                stored.add(copy(result));
+                stored.add(full("CpiResult", result));
             }
         }
         answer.add("CPI_RESULT_LIST", stored);
@@ -228,7 +235,7 @@ public class CpiStubStore {
         defaultValue(result, "IS_ACTIVE", old.has("IS_ACTIVE") ? old.get("IS_ACTIVE") : new JsonPrimitive(1L));
         result.addProperty("MODIFY_TIME", nextModifyTime("CpiResult"));
         replaceOrAdd(results, old, result);
-        return copy(result);
+        return full("CpiResult", result);
     }
 
     /** Inserts a new row with a new ID, MODIFY_TIME, IS_ACTIVE and CREATE_TIME; returns it. */
@@ -240,7 +247,7 @@ public class CpiStubStore {
         defaultValue(row, "IS_ACTIVE", 1L);
         row.addProperty("MODIFY_TIME", nextModifyTime(table));
         table(table).add(row);
-        return copy(row);
+        return full(table, row);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -252,6 +259,19 @@ public class CpiStubStore {
             tables.put(name, rows);
         }
         return rows;
+    }
+
+    /** A copy of the row with every column of its table, null where the row has none. */
+    private JsonObject full(String table, JsonObject row) {
+        JsonObject out = copy(row);
+        if (columns.has(table)) {
+            for (JsonElement column : columns.getAsJsonArray(table)) {
+                if (!out.has(column.getAsString())) {
+                    out.add(column.getAsString(), JsonNull.INSTANCE);
+                }
+            }
+        }
+        return out;
     }
 
     private static void replaceOrAdd(List<JsonObject> rows, JsonObject old, JsonObject row) {

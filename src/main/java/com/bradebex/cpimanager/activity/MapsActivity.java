@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +22,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Map centred on the place passed as PARAM_INTENT_PLACE, with a marker titled with its name, under a
- * line with the place's name, address and coordinates.
+ * line with the place's name, address (when it has one) and coordinates. The screen's life cycle
+ * is forwarded to the MapView, as the Maps SDK requires.
  */
 public class MapsActivity extends AppCompatActivity implements OnMapReadyCallback {
     private MapView mMapView;
@@ -40,7 +42,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         actionBar.setTitle(mPlace.getPlaceName());
 
         TextView txtPlaceInfo = (TextView) findViewById(R.id.txtPlaceInfo);
-        txtPlaceInfo.setText(mPlace.getPlaceName() + "\n" + mPlace.getAddress()
+        txtPlaceInfo.setText(mPlace.getPlaceName() + (TextUtils.isEmpty(mPlace.getAddress()) ? "" : "\n" + mPlace.getAddress())
                 + (mPlace.getLatitude() != null && mPlace.getLongitude() != null ? "\n" + mPlace.getLatitude() + ", " + mPlace.getLongitude() : ""));
 
         mMapView = (MapView) findViewById(R.id.mapView);
@@ -64,6 +66,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        mMapView.onStart();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         mMapView.onResume();
@@ -73,6 +81,24 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     protected void onPause() {
         mMapView.onPause();
         super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        mMapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -37,8 +38,10 @@ import com.bradebex.cpimanager.fragment.EnquiryFragment;
 import com.bradebex.cpimanager.fragment.PlaceFragment;
 import com.bradebex.cpimanager.syn.SyncDataOffline;
 import com.bradebex.cpimanager.util.CommonUtil;
+import com.google.android.gms.maps.MapView;
 import com.google.gson.JsonObject;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,7 +62,11 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "sw600dp")
@@ -240,7 +247,26 @@ public class MainActivityTest extends CpiTestCase {
         // Without Play services (as here) the place's name and coordinates stand in for the map.
         assertEquals("Chợ Đồng Xuân\nPhố Đồng Xuân, Hoàn Kiếm, Hà Nội\n21.038232, 105.849886",
                 ((TextView) m.get().findViewById(R.id.txtPlaceInfo)).getText().toString());
-        m.pause().stop().destroy();
+        // The screen hands its life cycle on to the map view.
+        MapView mapView = mock(MapView.class);
+        Field field = MapsActivity.class.getDeclaredField("mMapView");
+        field.setAccessible(true);
+        field.set(m.get(), mapView);
+        m.pause().saveInstanceState(new Bundle()).stop();
+        m.get().onLowMemory();
+        m.restart();
+        verify(mapView).onStop();
+        verify(mapView).onSaveInstanceState(any(Bundle.class));
+        verify(mapView).onLowMemory();
+        verify(mapView).onStart();
+
+        // A place with no address shows no address line.
+        CpiPlace place = (CpiPlace) map.getSerializableExtra("PARAM_INTENT_PLACE");
+        place.setAddress(null);
+        m = Robolectric.buildActivity(MapsActivity.class, new Intent(map).putExtra("PARAM_INTENT_PLACE", place)).setup();
+        assertEquals("Chợ Đồng Xuân\n21.038232, 105.849886", ((TextView) m.get().findViewById(R.id.txtPlaceInfo)).getText().toString());
+        m.get().onLowMemory();
+        m.pause().saveInstanceState(new Bundle()).stop().destroy();
     }
 
     private static void drawer(MainActivity a, int item) {
@@ -398,6 +424,7 @@ public class MainActivityTest extends CpiTestCase {
         priced.setUnitId(1L);
         priced.setAmount(BigDecimal.ONE);
         priced.setPrice(new BigDecimal("17000"));
+        priced.setRememberPrice(null);
         priced.setIsActive(1);
         // Started, priced, then finished: the way ProductInputActivity queues the enquiry.
         enquiry = service.insertCpiEnquiryWithResults(enquiry, Collections.singletonList(priced), true);
@@ -430,6 +457,8 @@ public class MainActivityTest extends CpiTestCase {
 
         JsonObject uploaded = server.rows("CpiResult").get(0);
         assertEquals(18000, uploaded.get("PRICE").getAsInt());
+        // The remembered price left empty stays unset through the sync and the correction.
+        assertNull(uploaded.get("REMEMBER_PRICE"));
         assertEquals(uploaded.get("MODIFY_TIME").getAsLong(),
                 service.getCpiResultsByEnquiry(mobileCode).get(0).getModifyTime().longValue());
         assertEquals(0, service.countWaitingData());

@@ -75,6 +75,7 @@ public class MobileResultsActivityTest extends CpiTestCase {
             result.setIsActive(1);
             result.setAmount(BigDecimal.ONE);
             result.setPrice(new BigDecimal(20000));
+            result.setRememberPrice(null);
             prices.add(result);
         }
         service.insertCpiEnquiryWithResults(finished, prices, false);
@@ -90,6 +91,10 @@ public class MobileResultsActivityTest extends CpiTestCase {
         assertEquals("CpiResult", queued.getTableName());
         assertEquals(1, (int) queued.getSyncStatus());
         assertEquals(1, service.countWaitingData());
+        // The remembered prices left empty stay empty after the sync, also in the corrected row.
+        for (CpiResult result : service.getCpiResultsByEnquiry(uploaded.getMobileCode())) {
+            assertNull(result.getRememberPrice());
+        }
 
         uploaded.setIsActive(0);
         survey = Robolectric.buildActivity(MobileProductInputActivity.class,
