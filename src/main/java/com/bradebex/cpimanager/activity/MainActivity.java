@@ -264,7 +264,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (mGPSTracker.canGetLocation()) {
             // The first location update is delayed 5000 ms; after that the runnable repeats every
-            // 5 minutes by itself.
+            // 5 minutes by itself. A loop left from an earlier resume is replaced, not doubled.
+            updateLocationHandler.removeCallbacks(updateLocationRunnable);
             updateLocationHandler.postDelayed(updateLocationRunnable, 5000);
         } else {
             mGPSTracker.showSettingsAlert();
@@ -278,6 +279,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // alive beyond the binding.
         stopService(new Intent(this, SyncDataService.class));
         unbindService(mServerConn);
+        updateLocationHandler.removeCallbacks(updateLocationRunnable);
     }
 
     @Override
@@ -450,6 +452,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * in the current period and then refreshes their distances if a location is available.
      */
     private void loadPlaces() {
+        if (mCurrentPeriod == null) {
+            return;
+        }
         List<CpiPlace> places = cpiService.getNotDoneCpiPlacesByUser(mUser, mCurrentPeriod.getId(), mCurrentPeriod.getPeriodTypeId());
         mPlaceFragment.refreshPlace(places);
         mTxtPlaceCount.setText(String.valueOf(places.size()));
@@ -759,8 +764,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // OK is accepted only with both an emonth and a period selected; otherwise a toast
-                // is shown. Because the listener comes from setPositiveButton, the dialog still
-                // closes after the toast.
+                // is shown and, as the button closes the dialog anyway, the dialog is shown again.
                 CpiEmonth emonth = emonthAdapter.getSelectedItem();
                 CpiPeriod period = periodAdapter.getSelectedItem();
                 if (period != null && emonth != null) {
@@ -791,6 +795,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     dialog.dismiss();
                 } else {
                     Toast.makeText(MainActivity.this, R.string.lbl_force_select_period, Toast.LENGTH_LONG).show();
+                    showPeriodSelectDialog(forceSelect);
                 }
             }
         });

@@ -211,9 +211,9 @@ public class PriceInputActivity extends AppCompatActivity {
         CommonUtil.readOriginalFile(this, mImgPicture, mFolder, mCpiItem.getItemCode() + ".jpg");
         mTxtName.setText(mCpiItem.getItemName());
         // The unit label prefers the unit-observation code and falls back to the item's unit code;
-        // with no unit-observation id the label keeps its layout text.
-        if (mCpiItem.getUnitObservationId() != null) {
-            CpiUnitObservation uo = cpiService.getCpiUnitObservationById(mCpiItem.getUnitObservationId());
+        // with neither a unit-observation id nor a unit id the label keeps its layout text.
+        if (mCpiItem.getUnitObservationId() != null || mCpiItem.getUnitId() != null) {
+            CpiUnitObservation uo = mCpiItem.getUnitObservationId() != null ? cpiService.getCpiUnitObservationById(mCpiItem.getUnitObservationId()) : null;
             if (uo != null) {
                 mTxtUnit.setText(uo.getUnitObservationCode());
             } else {
@@ -242,8 +242,10 @@ public class PriceInputActivity extends AppCompatActivity {
             // A unit saved with the result overrides the item's default unit in the bean.
             if (mCpiResult.getUnitId() != null) {
                 CpiUnit u = cpiService.getCpiUnitById(mCpiResult.getUnitId());
-                inputBean.setUnitCode(u.getUnitCode());
-                inputBean.setUnitId(u.getId());
+                if (u != null) {
+                    inputBean.setUnitCode(u.getUnitCode());
+                    inputBean.setUnitId(u.getId());
+                }
             }
             inputBean.setItemId(mCpiResult.getItemId());
             // replace product
@@ -423,7 +425,7 @@ public class PriceInputActivity extends AppCompatActivity {
                     // equal value saves directly.
                     if (deviatePrice.compareTo(itemProvince.getDeviationPriceAlert()) > 0) {
                         // Neu chenh lech lon hon -> Thi phai alert xac nhan mat hang thuc hay khong?
-                        int rate = itemProvince.getDeviationPriceAlert().multiply(BigDecimal.TEN)
+                        int rate = deviatePrice.multiply(BigDecimal.TEN)
                                 .multiply(BigDecimal.TEN).intValue();
                         showConfirmPrice(rate);
                     } else {
@@ -471,6 +473,8 @@ public class PriceInputActivity extends AppCompatActivity {
         if (mRadNormal.isChecked()) {
             inputBean.setNotFound(null);
             inputBean.setUnitId(mCpiItem.getUnitId());
+            CpiUnit unit = mCpiItem.getUnitId() != null ? cpiService.getCpiUnitById(mCpiItem.getUnitId()) : null;
+            inputBean.setUnitCode(unit != null ? unit.getUnitCode() : "");
         } else if (mRadReplace.isChecked()) {
             inputBean.setNotFound(1);
         } else if (mRadAssign.isChecked()) {

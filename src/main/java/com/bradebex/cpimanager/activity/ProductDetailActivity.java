@@ -82,9 +82,9 @@ public class ProductDetailActivity extends AppCompatActivity {
         mTxtViewType.setText(item.getObservionCode());
 
         // The unit label prefers the unit-observation code, falls back to the item's unit code,
-        // and stays unset when the item has no unit-observation id.
-        if (item.getUnitObservationId() != null) {
-            CpiUnitObservation uo = cpiService.getCpiUnitObservationById(item.getUnitObservationId());
+        // and stays unset when the item has neither a unit-observation id nor a unit id.
+        if (item.getUnitObservationId() != null || item.getUnitId() != null) {
+            CpiUnitObservation uo = item.getUnitObservationId() != null ? cpiService.getCpiUnitObservationById(item.getUnitObservationId()) : null;
             if (uo != null) {
                 mTxtUnit.setText(uo.getUnitObservationCode());
             } else {

@@ -207,9 +207,9 @@ public class ProductInputActivity extends AppCompatActivity {
             List<CpiItem> rs = cpiService.getCpiItemByPlaceAndPeriodType(mPlace.getId(), mPeriod.getPeriodTypeId());
             for (CpiItem item : rs) {
                 // The observation unit code takes precedence. The plain unit code is looked up
-                // only when an observation id is set but its row is missing.
-                if (item.getUnitObservationId() != null) {
-                    CpiUnitObservation uo = cpiService.getCpiUnitObservationById(item.getUnitObservationId());
+                // when the item has no observation id or its row is missing.
+                if (item.getUnitObservationId() != null || item.getUnitId() != null) {
+                    CpiUnitObservation uo = item.getUnitObservationId() != null ? cpiService.getCpiUnitObservationById(item.getUnitObservationId()) : null;
                     if (uo != null) {
                         item.setUnitCode(uo.getUnitObservationCode());
                     } else if (item.getUnitId() != null) {
@@ -279,8 +279,8 @@ public class ProductInputActivity extends AppCompatActivity {
                             , "Kiểm tra dữ liệu", "Bạn vui lòng chờ trong giây lát...", true, false);
                     // Start with the start coordinates so the finish fields are never left at zero
                     // when GPS returns no fix. A fresh reading below replaces them.
-                    finishLat = startLat;
-                    finishLng = startLng;
+                    finishLat = mEnquiry.getStartLatitude() != null ? mEnquiry.getStartLatitude().doubleValue() : startLat;
+                    finishLng = mEnquiry.getStartLongitude() != null ? mEnquiry.getStartLongitude().doubleValue() : startLng;
 
 
                     if (mGPSTracker.canGetLocation()) {

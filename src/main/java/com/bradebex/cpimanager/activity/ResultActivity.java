@@ -109,7 +109,9 @@ public class ResultActivity extends AppCompatActivity  {
         mResultAdapter = new ResultAdapter(ResultActivity.this, mEnquiry, mResults, province);
         mListView.setAdapter(mResultAdapter);
 
-        displayInfo();
+        if (mEnquiry != null) {
+            displayInfo();
+        }
     }
 
     private void displayInfo(){

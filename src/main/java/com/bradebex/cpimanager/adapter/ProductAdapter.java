@@ -259,8 +259,7 @@ public class ProductAdapter extends BaseAdapter {
         boolean isOK = true;
         for (CpiResult cpiResult : cpiResults) {
             if (cpiResult != null) {
-                // A result with notFound other than 2 and a null price throws here.
-                if ((cpiResult.getNotFound() != null && cpiResult.getNotFound() == 2) || cpiResult.getPrice().compareTo(BigDecimal.ZERO) > 0) {
+                if ((cpiResult.getNotFound() != null && cpiResult.getNotFound() == 2) || (cpiResult.getPrice() != null && cpiResult.getPrice().compareTo(BigDecimal.ZERO) > 0)) {
                     isOK = true;
                 } else {
                     return false;

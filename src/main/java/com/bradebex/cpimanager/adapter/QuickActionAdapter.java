@@ -23,8 +23,7 @@ public class QuickActionAdapter extends BaseAdapter {
 
     private OnItemClickListener itemClickListener;
     /**
-     * One iterator is shared across all getView calls, so which key a row gets depends on call
-     * order, not on pos.
+     * Walks the map's keys afresh on each getView call, so row pos always gets the pos-th key.
      */
     Iterator<Integer> keySetIterator;
     private Map<Integer, String> hashMapAction = null;
@@ -61,14 +60,12 @@ public class QuickActionAdapter extends BaseAdapter {
         int key = 0;
         Holder selectedHolder = null;
 
-        // Rows take the map's keys in iteration order, restarting once exhausted
-        if (keySetIterator.hasNext()) {
-            key = keySetIterator.next();
-        } else {
-            // On exhaustion the iterator restarts; an empty map makes next() throw here.
-            keySetIterator = hashMapAction.keySet().iterator();
-            key = keySetIterator.next();
+        // Row pos takes the map's pos-th key in iteration order, whatever order rows are asked in
+        keySetIterator = hashMapAction.keySet().iterator();
+        for (int i = 0; i < pos; i++) {
+            keySetIterator.next();
         }
+        key = keySetIterator.next();
 
         String value = hashMapAction.get(key);
 

@@ -108,8 +108,7 @@ public class ResultAdapter extends BaseAdapter {
             viewHolder.txtKLQS.setText("");
             viewHolder.txtPercent.setVisibility(View.GONE);
         } else {
-            // Price must be non-null unless notFound is 2, or this throws.
-            viewHolder.txtPrice.setText(CommonUtil.currency2String(cpiResult.getPrice().doubleValue()));
+            viewHolder.txtPrice.setText(CommonUtil.currency2String(cpiResult.getPrice() == null ? 0.0 : cpiResult.getPrice().doubleValue()));
             if (cpiResult.getLastPrice() != null && cpiResult.getLastPrice().compareTo(BigDecimal.ZERO) > 0) {
                 viewHolder.txtPercent.setVisibility(View.VISIBLE);
                 viewHolder.txtPercent.setText(CommonUtil.calcPercent(cpiResult.getLastPrice(), cpiResult.getPrice()));

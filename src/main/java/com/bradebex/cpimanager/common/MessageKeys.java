@@ -29,8 +29,8 @@ public class MessageKeys {
     public static final String RENEW_CODE = "renewCode";
 
     /**
-     * Values are minutes, despite the names: FIVE_MIN is 15 and TWELVE_HOURS is 760, not 720;
-     * check how they are used before changing them.
+     * Values are minutes, despite the names: FIVE_MIN is 15; check how they are used before
+     * changing them.
      */
     public static final int ONE_MIN = 1;
     public static final int FIVE_MIN = 15;
@@ -38,7 +38,7 @@ public class MessageKeys {
     public static final int ONE_HOUR = 60;
     public static final int THREE_HOURS = 180;
     public static final int SIX_HOURS = 360;
-    public static final int TWELVE_HOURS = 760;
+    public static final int TWELVE_HOURS = 720;
     public static final int TEWNTY_FOUR_HOURS = 1440;
 
     public static final String AUTH_URL = "auth_url";

@@ -98,7 +98,7 @@ public class SessionManager {
         SharedPreferences pref = context.getSharedPreferences(MessageKeys.PREF_NAME, MessageKeys.PRIVATE_MODE);
         // This default is used until setAuthUrl stores a value; an explicitly stored empty string
         // is returned as it is.
-        String renewCode = pref.getString(MessageKeys.AUTH_URL,"http://auth.pricestats.example");
+        String renewCode = pref.getString(MessageKeys.AUTH_URL,"https://auth.pricestats.example");
         return  renewCode;
     }
 
@@ -112,13 +112,13 @@ public class SessionManager {
     public String getBusinessUrl(Context context){
         SharedPreferences pref = context.getSharedPreferences(MessageKeys.PREF_NAME, MessageKeys.PRIVATE_MODE);
         // As with the auth URL, the default applies only while no business URL has been stored.
-        String renewCode = pref.getString(MessageKeys.BUSINESS_URL,"http://business.pricestats.example");
+        String renewCode = pref.getString(MessageKeys.BUSINESS_URL,"https://business.pricestats.example");
         return  renewCode;
     }
 
     public String getNotifyUrl(Context context){
         SharedPreferences pref = context.getSharedPreferences(MessageKeys.PREF_NAME, MessageKeys.PRIVATE_MODE);
-        return pref.getString(MessageKeys.NOTIFY_URL,"http://notify-server.example");
+        return pref.getString(MessageKeys.NOTIFY_URL,"https://notify-server.example");
     }
 
 }

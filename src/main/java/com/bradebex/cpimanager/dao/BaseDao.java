@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.support.ConnectionSource;
@@ -420,9 +419,7 @@ public class BaseDao<T extends IEntity> {
         String query = "Update %s set %s = %s, client%s = NULL where client%s = %s";
         try {
             String strQuery = String.format(query, tableName, fieldName, newObjectId, fieldName, fieldName, oldObjectId);
-            // queryRaw runs the UPDATE; the results are closed at once to free the cursor.
-            GenericRawResults<T> results = objectDao.queryRaw(strQuery, objectDao.getRawRowMapper());
-            results.close();
+            objectDao.updateRaw(strQuery);
         }
         catch (NullPointerException e) {
             Log.w(MessageKeys.PREF_NAME, e);
@@ -446,8 +443,7 @@ public class BaseDao<T extends IEntity> {
         String query = "UPDATE %s SET %s = %s, client%s = NULL WHERE client%s = %s and objectType = ?";
         try {
             String strQuery = String.format(query, tableName, fieldName, newObjectId, fieldName, fieldName, oldObjectId);
-            GenericRawResults<T> results = objectDao.queryRaw(strQuery, objectDao.getRawRowMapper(), objTypeName);
-            results.close();
+            objectDao.updateRaw(strQuery, objTypeName);
         }
         catch (NullPointerException e) {
             Log.w(MessageKeys.PREF_NAME, e);

@@ -277,24 +277,22 @@ public class CpiService {
             CpiItemProvince itemProvince = itemProvinceDao.getByItemId(r.getItemId());
             CpiItem item = itemDao.getById(r.getItemId());
 
-            // The item is used without a null check, so a result whose item row is missing throws
-            // here.
-            r.setItemCode(item.getItemCode());
+            // A result whose item row is missing keeps its code, name and unit code unset.
+            r.setItemCode(item != null ? item.getItemCode() : null);
             // A non-empty province replacement name wins over the catalog name.
             if (itemProvince != null &&
                     itemProvince.getReplaceName() != null &&
                     !"".equals(itemProvince.getReplaceName())) {
                 r.setItemName(itemProvince.getReplaceName());
-            } else {
+            } else if (item != null) {
                 r.setItemName(item.getItemName());
             }
 
             // get mã đơn vị từ cpiunitobservation
-            if (item.getUnitObservationId() != null) {
-                // The unit-observation code is preferred; the plain unit code is used only when an
-                // observation id is set but finds no row, and items with no observation id get no
-                // unit code.
-                CpiUnitObservation uo = getCpiUnitObservationById(item.getUnitObservationId());
+            if (item != null && (item.getUnitObservationId() != null || item.getUnitId() != null)) {
+                // The unit-observation code is preferred; the plain unit code is used when the
+                // item has no observation id or its row is missing.
+                CpiUnitObservation uo = item.getUnitObservationId() != null ? getCpiUnitObservationById(item.getUnitObservationId()) : null;
                 if (uo != null) {
                     r.setUnitCode(uo.getUnitObservationCode());
                 } else if (item.getUnitId() != null) {

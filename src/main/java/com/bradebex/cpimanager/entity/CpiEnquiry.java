@@ -227,6 +227,14 @@ public class CpiEnquiry extends EnquiryEntity {
         this.finishLocation = finishLocation;
     }
 
+    public BigDecimal getStartLatitude() {
+        return startLatitude;
+    }
+
+    public BigDecimal getStartLongitude() {
+        return startLongitude;
+    }
+
     public void setStartLatitude(BigDecimal startLatitude) {
         this.startLatitude = startLatitude;
     }

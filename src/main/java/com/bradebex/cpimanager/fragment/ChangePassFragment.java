@@ -187,9 +187,7 @@ public class ChangePassFragment extends DialogFragment implements View.OnClickLi
 
             @Override
             public void failure(RetrofitError error) {
-                // Log.v throws on a null message, so a RetrofitError without a message would crash
-                // here before the error is shown.
-                Log.v("CPI", error.getMessage());
+                Log.v("CPI", String.valueOf(error.getMessage()));
                 oldPass.setError(getString(R.string.error_network));
                 oldPass.requestFocus();
             }

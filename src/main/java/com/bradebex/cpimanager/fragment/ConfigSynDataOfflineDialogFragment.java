@@ -98,9 +98,9 @@ public class ConfigSynDataOfflineDialogFragment extends DialogFragment implement
         List<SimplePickItem<Integer, String>> lstTimeConfig = new ArrayList<SimplePickItem<Integer, String>>();
         SimplePickItem<Integer, String> notAutoSyn = new SimplePickItem<>(-1, context.getString(R.string.not_auto_syn));
         lstTimeConfig.add(notAutoSyn);
-        // The key 15 does not match the "five_minutes" label name, and 760 below does not match
-        // twelve hours (720). Saved values depend on these keys, so changing them changes which
-        // row matches a stored interval.
+        // The key 15 does not match the "five_minutes" label name (its text reads 15 minutes).
+        // Saved values depend on these keys, so changing them changes which row matches a stored
+        // interval.
         SimplePickItem<Integer, String> fiveMins = new SimplePickItem<>(15, context.getString(R.string.five_minutes));
         lstTimeConfig.add(fiveMins);
         SimplePickItem<Integer, String> thirtyMins = new SimplePickItem<>(30, context.getString(R.string.thirty_minutes));
@@ -111,7 +111,7 @@ public class ConfigSynDataOfflineDialogFragment extends DialogFragment implement
         lstTimeConfig.add(three_hour);
         SimplePickItem<Integer, String> six_hour = new SimplePickItem<>(360, context.getString(R.string.six_hours));
         lstTimeConfig.add(six_hour);
-        SimplePickItem<Integer, String> twelve_hour = new SimplePickItem<>(760, context.getString(R.string.twelve_hours));
+        SimplePickItem<Integer, String> twelve_hour = new SimplePickItem<>(720, context.getString(R.string.twelve_hours));
         lstTimeConfig.add(twelve_hour);
         SimplePickItem<Integer, String> twenty_four_hour = new SimplePickItem<>(1440, context.getString(R.string.twenty_four_hours));
         lstTimeConfig.add(twenty_four_hour);

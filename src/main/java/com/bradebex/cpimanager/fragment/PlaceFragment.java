@@ -97,13 +97,15 @@ public class PlaceFragment extends Fragment {
      * here.
      */
     class UpdatePlaceItemAsyncTask extends AsyncTask<Void, Void, Void> {
+        // Copied on the UI thread when the task is made, so refreshPlace can refill mPlaces
+        // meanwhile.
+        private final List<CpiPlace> places = new ArrayList<>(mPlaces);
+
         @Override
         protected Void doInBackground(Void... params) {
             CpiService cpiService = new CpiService(getContext());
             if (mPlaces != null) {
-                // Runs off the UI thread over the same list that refreshPlace clears and refills
-                // on the UI thread.
-                for (CpiPlace place : mPlaces) {
+                for (CpiPlace place : places) {
                     List<CpiItem> items = cpiService.getCpiItemByPlaceAndPeriodType(place.getId(), mPeriod.getPeriodTypeId());
                     place.setItemCount(items.size());
                 }

@@ -269,7 +269,7 @@ public class SurverFragment extends DialogFragment implements View.OnClickListen
             @Override
             public void failure(RetrofitError error) {
                 Toast.makeText(context, "Gửi dữ liệu khảo sát không thành công", Toast.LENGTH_SHORT).show();
-                Log.v("CPI SURVEY", error.getMessage());
+                Log.v("CPI SURVEY", String.valueOf(error.getMessage()));
             }
         });
     }

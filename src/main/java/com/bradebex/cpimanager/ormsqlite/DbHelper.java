@@ -56,8 +56,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
     private static DbHelper sInstanceHelper = null;
 
     /**
-     * Starts at 0 and is only ever decremented here, so the first close() call yields -1 and never
-     * reaches 0.
+     * Counts the getInstance calls not yet matched by close(); the connection is shut at 0.
      */
     private static final AtomicInteger usageCounter = new AtomicInteger(0);
 
@@ -105,6 +104,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
     public static synchronized DbHelper getInstance(Context context) {
         // Synchronized, so concurrent callers share one helper; the context of the first call is
         // kept for its lifetime.
+        usageCounter.incrementAndGet();
         if (sInstanceHelper != null) {
             return sInstanceHelper;
         } else {
@@ -177,34 +177,34 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
-            // The false flag makes a failed drop throw, so a table missing from an older schema
-            // aborts the upgrade.
-            TableUtils.dropTable(connectionSource, CpiArea.class, false);
-            TableUtils.dropTable(connectionSource, CpiEmonth.class, false);
-            TableUtils.dropTable(connectionSource, CpiEmonthStt.class, false);
-            TableUtils.dropTable(connectionSource, CpiEnquiry.class, false);
-            TableUtils.dropTable(connectionSource, CpiEnquiryStt.class, false);
-            TableUtils.dropTable(connectionSource, CpiItem.class, false);
-            TableUtils.dropTable(connectionSource, CpiItemEmonth.class, false);
-            TableUtils.dropTable(connectionSource, CpiItemProvince.class, false);
-            TableUtils.dropTable(connectionSource, CpiObservion.class, false);
-            TableUtils.dropTable(connectionSource, CpiPeriod.class, false);
-            TableUtils.dropTable(connectionSource, CpiPeriodStt.class, false);
-            TableUtils.dropTable(connectionSource, CpiPeriodType.class, false);
-            TableUtils.dropTable(connectionSource, CpiPlace.class, false);
-            TableUtils.dropTable(connectionSource, CpiPlaceGroup.class, false);
-            TableUtils.dropTable(connectionSource, CpiProvince.class, false);
-            TableUtils.dropTable(connectionSource, CpiRequest.class, false);
-            TableUtils.dropTable(connectionSource, CpiResult.class, false);
-            TableUtils.dropTable(connectionSource, CpiUnit.class, false);
-            TableUtils.dropTable(connectionSource, CpiUnitConvert.class, false);
-            TableUtils.dropTable(connectionSource, CpiUserPlace.class, false);
-            TableUtils.dropTable(connectionSource, CpiUserProvince.class, false);
-            TableUtils.dropTable(connectionSource, HistorySyn.class, false);
-            TableUtils.dropTable(connectionSource, LogSyn.class, false);
-            TableUtils.dropTable(connectionSource, User.class, false);
-            TableUtils.dropTable(connectionSource, CpiUnitObservation.class, false);
-            TableUtils.dropTable(connectionSource, CpiSurvey.class, false);
+            // The true flag ignores a failed drop, so a table missing from an older schema is
+            // simply created by onCreate below.
+            TableUtils.dropTable(connectionSource, CpiArea.class, true);
+            TableUtils.dropTable(connectionSource, CpiEmonth.class, true);
+            TableUtils.dropTable(connectionSource, CpiEmonthStt.class, true);
+            TableUtils.dropTable(connectionSource, CpiEnquiry.class, true);
+            TableUtils.dropTable(connectionSource, CpiEnquiryStt.class, true);
+            TableUtils.dropTable(connectionSource, CpiItem.class, true);
+            TableUtils.dropTable(connectionSource, CpiItemEmonth.class, true);
+            TableUtils.dropTable(connectionSource, CpiItemProvince.class, true);
+            TableUtils.dropTable(connectionSource, CpiObservion.class, true);
+            TableUtils.dropTable(connectionSource, CpiPeriod.class, true);
+            TableUtils.dropTable(connectionSource, CpiPeriodStt.class, true);
+            TableUtils.dropTable(connectionSource, CpiPeriodType.class, true);
+            TableUtils.dropTable(connectionSource, CpiPlace.class, true);
+            TableUtils.dropTable(connectionSource, CpiPlaceGroup.class, true);
+            TableUtils.dropTable(connectionSource, CpiProvince.class, true);
+            TableUtils.dropTable(connectionSource, CpiRequest.class, true);
+            TableUtils.dropTable(connectionSource, CpiResult.class, true);
+            TableUtils.dropTable(connectionSource, CpiUnit.class, true);
+            TableUtils.dropTable(connectionSource, CpiUnitConvert.class, true);
+            TableUtils.dropTable(connectionSource, CpiUserPlace.class, true);
+            TableUtils.dropTable(connectionSource, CpiUserProvince.class, true);
+            TableUtils.dropTable(connectionSource, HistorySyn.class, true);
+            TableUtils.dropTable(connectionSource, LogSyn.class, true);
+            TableUtils.dropTable(connectionSource, User.class, true);
+            TableUtils.dropTable(connectionSource, CpiUnitObservation.class, true);
+            TableUtils.dropTable(connectionSource, CpiSurvey.class, true);
             // on create
             onCreate(db, connectionSource);
         } catch (SQLException e) {

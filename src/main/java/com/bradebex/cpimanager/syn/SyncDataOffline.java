@@ -256,10 +256,13 @@ public class SyncDataOffline {
                                     }
                                 });
                             } catch (NullPointerException e) {
+                                isError = true;
                                 Log.w("CPI", e);
                             } catch (RuntimeException e) {
+                                isError = true;
                                 Log.w("CPI", e);
                             } catch (Exception e) {
+                                isError = true;
                                 Log.w("CPI", e);
                             }
                         } else {
@@ -274,7 +277,7 @@ public class SyncDataOffline {
                     @Override
                     public void failure(RetrofitError error) {
                         Log.v("CPI", "SYNC  POST ERROR CpiEnquiry " + historySyn.getMobileCode());
-                        Log.v("CPI", error.getMessage());
+                        Log.v("CPI", String.valueOf(error.getMessage()));
                         positionPost++;
                         doSyncPost();
                     }
@@ -315,7 +318,7 @@ public class SyncDataOffline {
                     @Override
                     public void failure(RetrofitError error) {
                         Log.v("CPI", "SYNC  POST ERROR CpiEnquiry " + historySyn.getMobileCode());
-                        Log.v("CPI", error.getMessage());
+                        Log.v("CPI", String.valueOf(error.getMessage()));
                         positionPost++;
                         doSyncPost();
                     }
@@ -429,7 +432,8 @@ public class SyncDataOffline {
     private <T extends IEntity> void doSyncData(ResponModel<T> responModel, Class<T> classData,
                                                 int firstResult, Long minTime, Long maxTime) {
         List<T> dataList = responModel.getDataList();
-        if (dataList != null && dataList.size() > 0) {
+        // An empty first page is stored too, so an emptied assignment table replaces the local one.
+        if (dataList != null && (dataList.size() > 0 || firstResult == 0)) {
 
             //--- update data into local database
             updateSyncData(dataList, classData);
@@ -449,8 +453,8 @@ public class SyncDataOffline {
                 doneSyncData(classData, null);
             }
         } else {
-            // An empty page also closes the table. With a type 1 maxTime of 0 (empty server
-            // table), 0 is stored as the synced time.
+            // A missing or empty later page also closes the table. With a type 1 maxTime of 0
+            // (empty server table), 0 is stored as the synced time.
             logSynDao.updateTimeStampTable(classData.getSimpleName(), maxTime, true);
             doneSyncData(classData, null);
         }

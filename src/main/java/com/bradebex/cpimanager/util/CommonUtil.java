@@ -88,7 +88,7 @@ public class CommonUtil {
         double t1 = Math.cos(a1) * Math.cos(a2) * Math.cos(b1) * Math.cos(b2);
         double t2 = Math.cos(a1) * Math.sin(a2) * Math.cos(b1) * Math.sin(b2);
         double t3 = Math.sin(a1) * Math.sin(b1);
-        double tt = Math.acos(t1 + t2 + t3);
+        double tt = Math.acos(Math.min(1, t1 + t2 + t3));
 
         return 6366000 * tt;
     }
@@ -257,7 +257,8 @@ public class CommonUtil {
      * @param newQuantity
      * @param lastPrice
      * @param lastQuantity
-     * @return |(newPrice/newQuantity) / (lastPrice/lastQuantity) - 1|, or zero if a value is missing or a quantity is zero
+     * @return |(newPrice/newQuantity) / (lastPrice/lastQuantity) - 1|, or zero if a value is missing, a quantity is zero
+     * or the last unit price rounds to zero
      */
     public static BigDecimal checkPrice(BigDecimal newPrice, BigDecimal newQuantity, BigDecimal lastPrice, BigDecimal lastQuantity){
         if (newPrice != null
@@ -265,7 +266,8 @@ public class CommonUtil {
                 && lastPrice != null
                 && lastQuantity != null
                 && newQuantity.compareTo(BigDecimal.ZERO) != 0
-                && lastQuantity.compareTo(BigDecimal.ZERO) != 0){
+                && lastQuantity.compareTo(BigDecimal.ZERO) != 0
+                && lastPrice.divide(lastQuantity, 4, BigDecimal.ROUND_HALF_EVEN).compareTo(BigDecimal.ZERO) != 0){
             BigDecimal temp = newPrice.divide(newQuantity, 4, BigDecimal.ROUND_HALF_EVEN);
             BigDecimal temp2 = temp.divide(lastPrice.divide(lastQuantity, 4, BigDecimal.ROUND_HALF_EVEN), 4, BigDecimal.ROUND_HALF_EVEN);
             return temp2.subtract(BigDecimal.ONE).abs();
@@ -332,7 +334,7 @@ public class CommonUtil {
 
     public static String getStringForControl(String content, Context context){
         String re;
-        if(content != null && !"".equals(content)){
+        if(content != null && !"".equals(content.trim()) && !"null".equals(content.trim().toLowerCase(Locale.US))){
             re = content.trim();
         }else if(content != null && "null".equals(content.trim().toLowerCase(Locale.US))){
             re = context.getString(R.string.empty);

@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -139,6 +141,9 @@ public class MainActivityTest extends CpiTestCase {
         ok(forced);
         assertEquals(context.getString(R.string.lbl_force_select_period), ShadowToast.getTextOfLatestToast());
         assertEquals(-1, context.getSharedPreferences("CPI", Context.MODE_PRIVATE).getLong("PREF_CURRENT_PERIOD", -1));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // A sync that ends while nothing is chosen leaves the lists alone.
+        syncByBell(a);
 
         String[] expected = {"KỲ 1 THÁNG 12/2026 (MỞ)", "KỲ 2 THÁNG 12/2026 (ĐÃ KHÓA)"};
         for (int period = 0; period < 2; period++) {
@@ -202,9 +207,13 @@ public class MainActivityTest extends CpiTestCase {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        // The screen measures the distances 5 s after it shows.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        MainActivity a = controller.get();
+        // The screen measures the distances 5 s after it shows, then every 5 minutes, in one loop
+        // however often it resumes, until it is destroyed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        controller.pause().resume().pause().resume();
+        assertEquals(1, locationRuns(a));
 
         // Place 1 is surveyed; places 2 (337 m away) and 3 (no coordinates) are left.
         assertEquals("2", text(a, R.id.txtPlaceCount));
@@ -229,6 +238,25 @@ public class MainActivityTest extends CpiTestCase {
         Collections.sort(icons);
         assertEquals(Arrays.asList(R.drawable.ic_exclamation, R.drawable.ic_job_search, R.drawable.ic_pencil,
                 R.drawable.ic_stopwatch, R.drawable.ic_success), icons);
+        controller.pause().stop().destroy();
+        assertEquals(0, locationRuns(a));
+    }
+
+    /** How many runs of the screen's location refresh wait in the main queue. */
+    private static int locationRuns(MainActivity a) throws Exception {
+        Field runnable = MainActivity.class.getDeclaredField("updateLocationRunnable");
+        Field messages = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        runnable.setAccessible(true);
+        messages.setAccessible(true);
+        next.setAccessible(true);
+        int count = 0;
+        for (Message m = (Message) messages.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            if (m.getCallback() == runnable.get(a)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test

@@ -44,6 +44,10 @@ public class ProductInputActivityTest extends SurveyTestCase {
         assertEquals(NEAR_LAT, Double.parseDouble(queryValue("SELECT startLatitude FROM CpiEnquiry")), 1e-9);
         assertFalse(a.findViewById(R.id.btnStart).isEnabled());
         assertTrue(a.findViewById(R.id.btnFinish).isEnabled());
+        // Item 3 has a unit but no observation unit: its row shows the unit.
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        assertEquals(String.format(a.getString(R.string.lbl_unit_template), "cái"),
+                ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.txtUnit)).getText().toString());
     }
 
     @Test
@@ -146,5 +150,10 @@ public class ProductInputActivityTest extends SurveyTestCase {
         assertEquals(20000, adapter.getCpiResults().get(0).getPrice().intValue());
         assertNull(adapter.getCpiResults().get(1));
         assertNotNull(tapPrice(b, 1));
+
+        // A replacement stored without a price is no price.
+        execSql("UPDATE CpiResult SET notFound = 1, price = NULL");
+        click(open(resume).findViewById(R.id.btnFinish));
+        assertEquals("Bạn cần điều tra và nhập giá tất cả các mặt hàng.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -66,5 +66,13 @@ public class ResultActivityTest extends SurveyTestCase {
         r = Robolectric.buildActivity(ResultActivity.class, new Intent(review).putExtra(ResultActivity.P_ENQUIRY, approved)).setup().get();
         assertEquals(r.getString(R.string.lbl_enquiry_ok_0), text(r, R.id.txtStatus));
         assertNull(tapPrice(r, 0));
+
+        // A result not yet priced shows yellow; without an enquiry the screen shows an empty list.
+        execSql("UPDATE CpiResult SET price = NULL WHERE itemId = 3");
+        assertRow(Robolectric.buildActivity(ResultActivity.class, review).setup().get(), 2, R.drawable.ic_pencil, R.color.colorBackgroundYellow);
+        Intent noEnquiry = new Intent(review);
+        noEnquiry.removeExtra(ResultActivity.P_ENQUIRY);
+        r = Robolectric.buildActivity(ResultActivity.class, noEnquiry).setup().get();
+        assertEquals(0, ((ListView) r.findViewById(R.id.listView)).getAdapter().getCount());
     }
 }

@@ -1,5 +1,7 @@
 package com.bradebex.cpimanager.dao;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.bradebex.cpimanager.CpiTestCase;
 import com.bradebex.cpimanager.entity.CpiEnquiry;
 import com.bradebex.cpimanager.entity.CpiPlace;
@@ -8,6 +10,7 @@ import com.bradebex.cpimanager.entity.CpiResult;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,5 +72,41 @@ public class CpiServiceTest extends CpiTestCase {
         assertEquals("[2]", notDone(1, 1));
         house(null);
         assertEquals("[2]", notDone(1, 1));
+    }
+
+    @Test
+    public void enquiryResultsTakeTheirItemsCodeAndUnit() throws Exception {
+        login(USER, PASSWORD);
+        service = new CpiService(context);
+        // Item 3 has a unit but no observation unit; item 99 is no longer in the catalogue.
+        List<CpiResult> results = new ArrayList<>();
+        for (long itemId : new long[]{3, 99}) {
+            CpiResult result = new CpiResult();
+            result.setItemId(itemId);
+            results.add(result);
+        }
+        CpiEnquiry e = new CpiEnquiry();
+        e.setCreator(USER);
+        e.setPlaceId(1L);
+        e.setPeriodId(1L);
+        e.setIsActive(1);
+        List<String> shown = new ArrayList<>();
+        for (CpiResult result : service.getCpiResultsByEnquiry(service.insertCpiEnquiryWithResults(e, results, false).getMobileCode())) {
+            shown.add(result.getItemId() + " " + result.getItemCode() + " " + result.getUnitCode());
+        }
+        java.util.Collections.sort(shown);
+        assertEquals("[3 0551002 cái, 99 null null]", shown.toString());
+    }
+
+    @Test
+    public void databaseOfAnOlderVersionIsBuiltAgain() throws Exception {
+        File file = context.getDatabasePath("cpi.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE CpiArea (id INTEGER)");
+        old.setVersion(1);
+        old.close();
+        login(USER, PASSWORD);
+        assertEquals(3, new BaseDao<>(context, CpiPlace.class).getAll().size());
     }
 }

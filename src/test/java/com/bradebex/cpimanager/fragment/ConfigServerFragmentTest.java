@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.bradebex.cpimanager.CpiTestCase;
 import com.bradebex.cpimanager.R;
 import com.bradebex.cpimanager.activity.LoginActivity;
+import com.bradebex.cpimanager.common.GlobalApplication;
 import com.bradebex.cpimanager.dao.BaseDao;
 import com.bradebex.cpimanager.entity.CpiPlace;
 import com.bradebex.cpimanager.entity.LogSyn;
@@ -55,5 +56,10 @@ public class ConfigServerFragmentTest extends CpiTestCase {
 
         assertNotNull(login(USER, PASSWORD));
         assertEquals(3, new BaseDao<>(context, CpiPlace.class).getAll().size());
+
+        // With no address stored, the services are reached at their built-in addresses over TLS.
+        prefs.edit().remove("auth_url").remove("business_url").commit();
+        assertTrue(GlobalApplication.getSessionManager().getAuthUrl(context).startsWith("https://"));
+        assertTrue(GlobalApplication.getSessionManager().getBusinessUrl(context).startsWith("https://"));
     }
 }

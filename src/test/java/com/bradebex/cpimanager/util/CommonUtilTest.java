@@ -22,6 +22,7 @@ public class CommonUtilTest {
         BigDecimal half = new BigDecimal("0.5");
         assertEquals(0, half.compareTo(CommonUtil.checkPrice(new BigDecimal(10000), half, new BigDecimal(40000), BigDecimal.ONE)));
         assertEquals(BigDecimal.ZERO, CommonUtil.checkPrice(new BigDecimal(11000), BigDecimal.ZERO, new BigDecimal(20000), BigDecimal.ONE));
+        assertEquals(BigDecimal.ZERO, CommonUtil.checkPrice(new BigDecimal(11000), BigDecimal.ONE, BigDecimal.ZERO, BigDecimal.ONE));
 
         // Chợ Hôm to Chợ Đồng Xuân is about 2,55 km; a point is next to itself.
         assertEquals(2548, CommonUtil.meterDistanceBetweenPoints(21.015312, 105.850753, 21.038232, 105.849886), 10);

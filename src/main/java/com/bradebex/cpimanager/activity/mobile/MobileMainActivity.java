@@ -830,12 +830,13 @@ public class MobileMainActivity extends AppCompatActivity
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Without both a month and a period, OK shows a toast and returns before anything
-                // is saved or reloaded.
+                // Without both a month and a period, OK shows a toast and the dialog again, and
+                // returns before anything is saved or reloaded.
                 CpiEmonth emonth = emonthAdapter.getSelectedItem();
                 CpiPeriod period = periodAdapter.getSelectedItem();
                 if (period == null || emonth == null) {
                     Toast.makeText(MobileMainActivity.this, R.string.lbl_force_select_period, Toast.LENGTH_LONG).show();
+                    showPeriodSelectDialog(forceSelect);
                     return;
                 }
                 mCurrentEmonth = emonth;
@@ -1086,7 +1087,8 @@ public class MobileMainActivity extends AppCompatActivity
     private final Handler mSyncHandler = new Handler();
     /**
      * The timed sync. While the interval is above 0, every path posts the runnable again exactly
-     * once: when offline, when a sync is already running, and in both authentication callbacks.
+     * once: when offline, when a sync is already running, and in both authentication callbacks
+     * unless the screen has been destroyed meanwhile.
      * Without those posts the timer would stop after one run.
      */
     private final Runnable mSyncRunnable = new Runnable() {
@@ -1125,7 +1127,9 @@ public class MobileMainActivity extends AppCompatActivity
                             renewCode(true, false);
                         }
                     }
-                    mSyncHandler.postDelayed(mSyncRunnable, timeConfigSyn);
+                    if (!isDestroyed()) {
+                        mSyncHandler.postDelayed(mSyncRunnable, timeConfigSyn);
+                    }
                 }
 
                 @Override
@@ -1133,7 +1137,9 @@ public class MobileMainActivity extends AppCompatActivity
                     if (MobileMainActivity.this.isActivityVisible) {
                         renewCode(true, false);
                     }
-                    mSyncHandler.postDelayed(mSyncRunnable, timeConfigSyn);
+                    if (!isDestroyed()) {
+                        mSyncHandler.postDelayed(mSyncRunnable, timeConfigSyn);
+                    }
                 }
             });
         }

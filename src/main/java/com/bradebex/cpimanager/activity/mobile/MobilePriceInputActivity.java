@@ -108,9 +108,11 @@ public class MobilePriceInputActivity extends AppCompatActivity {
         initViews();
         handleEvent();
         showItemInfo(mCpiItem, mCpiResult);
-        // Runs once more after showItemInfo so the layout matches whichever radio ended up
-        // checked, including none.
-        changeGuiByRadioOption();
+        // Without an old result, runs once more so the layout matches whichever radio ended up
+        // checked, including none; with one, showItemInfo has done it before restoring the fields.
+        if (mCpiResult == null) {
+            changeGuiByRadioOption();
+        }
     }
 
     private void initViews() {
@@ -193,8 +195,8 @@ public class MobilePriceInputActivity extends AppCompatActivity {
     private void showItemInfo(CpiItem cpiItem, CpiResult cpiResult) {
         mTxtName.setText(mCpiItem.getItemName());
 
-        if (mCpiItem.getUnitObservationId() != null) {
-            CpiUnitObservation uo = cpiService.getCpiUnitObservationById(mCpiItem.getUnitObservationId());
+        if (mCpiItem.getUnitObservationId() != null || mCpiItem.getUnitId() != null) {
+            CpiUnitObservation uo = mCpiItem.getUnitObservationId() != null ? cpiService.getCpiUnitObservationById(mCpiItem.getUnitObservationId()) : null;
             if (uo != null) {
                 mTxtUnit.setText(uo.getUnitObservationCode());
             } else {
@@ -222,10 +224,11 @@ public class MobilePriceInputActivity extends AppCompatActivity {
             mTxtAmount.setText(mCpiResult.getAmount() == null ? "" : CommonUtil.currency2String(mCpiResult.getAmount().doubleValue()));
             if (mCpiResult.getUnitId() != null) {
                 CpiUnit unit = cpiService.getCpiUnitById(mCpiResult.getUnitId());
-                // Assumes the result's unit id exists in the local store; an unknown id fails
-                // here.
-                inputBean.setUnitCode(unit.getUnitCode());
-                inputBean.setUnitId(unit.getId());
+                // An unknown unit id keeps the item's unit.
+                if (unit != null) {
+                    inputBean.setUnitCode(unit.getUnitCode());
+                    inputBean.setUnitId(unit.getId());
+                }
             }
             inputBean.setItemId(mCpiResult.getItemId());
             mTxtReplaceName.setText(mCpiResult.getReplaceName() == null ? "" : mCpiResult.getReplaceName());
@@ -359,9 +362,9 @@ public class MobilePriceInputActivity extends AppCompatActivity {
                         BigDecimal deviation = CommonUtil.checkPrice(price, amount, lastResult.getPrice(), lastResult.getAmount());
                         // Only a deviation strictly above the limit prompts; equal to it saves.
                         if (deviation.compareTo(itemProvince.getDeviationPriceAlert()) > 0) {
-                            // The limit is a fraction shown as a whole percent, e.g. 0.15 × 10 ×
-                            // 10 = 15; intValue drops any remainder, so 0.155 shows as 15.
-                            int percent = itemProvince.getDeviationPriceAlert().multiply(BigDecimal.TEN).multiply(BigDecimal.TEN).intValue();
+                            // The deviation is a fraction shown as a whole percent, e.g. 0.15 × 10
+                            // × 10 = 15; intValue drops any remainder, so 0.155 shows as 15.
+                            int percent = deviation.multiply(BigDecimal.TEN).multiply(BigDecimal.TEN).intValue();
                             showConfirmPrice(percent);
                         } else {
                             saveInput();
@@ -460,6 +463,8 @@ public class MobilePriceInputActivity extends AppCompatActivity {
             // Normal always reverts to the item's own unit, dropping a unit restored from an old
             // result.
             inputBean.setUnitId(mCpiItem.getUnitId());
+            CpiUnit unit = mCpiItem.getUnitId() != null ? cpiService.getCpiUnitById(mCpiItem.getUnitId()) : null;
+            inputBean.setUnitCode(unit != null ? unit.getUnitCode() : "");
         } else if (mRadReplace.isChecked()) {
             inputBean.setNotFound(1);
         } else if (mRadAssign.isChecked()) {

@@ -89,13 +89,13 @@ public class MobileProductDetailActivity extends AppCompatActivity {
         } else {
             mTxtViewType.setText("");
         }
-        if (item.getUnitObservationId() != null) {
-            CpiUnitObservation unit = mCpiService.getCpiUnitObservationById(item.getUnitObservationId());
+        if (item.getUnitObservationId() != null || item.getUnitId() != null) {
+            CpiUnitObservation unit = item.getUnitObservationId() != null ? mCpiService.getCpiUnitObservationById(item.getUnitObservationId()) : null;
             if (unit != null) {
                 mTxtUnit.setText(unit.getUnitObservationCode());
             } else {
-                // When the unit record can't be found, fall back to the item's own unit code; if
-                // the item has no unit id at all, the field is left as the layout set it.
+                // When the unit record can't be found or the item has none, fall back to the item's
+                // own unit code; with no unit id either, the field is left as the layout set it.
                 mTxtUnit.setText(item.getUnitCode());
             }
         }

@@ -327,10 +327,10 @@ public class MobileProductInputActivity extends AppCompatActivity {
                 ProgressDialog dialog = ProgressDialog.show(this,
                         getResources().getString(R.string.title_checking),
                         getResources().getString(R.string.msg_waiting), true, false);
-                // Default to the start point so the finish is still saved when GPS is off or
-                // returns no location.
-                finishLat = startLat;
-                finishLng = startLng;
+                // Default to the start point, the stored one for an enquiry started earlier, so the
+                // finish is still saved when GPS is off or returns no location.
+                finishLat = mEnquiry.getStartLatitude() != null ? mEnquiry.getStartLatitude().doubleValue() : startLat;
+                finishLng = mEnquiry.getStartLongitude() != null ? mEnquiry.getStartLongitude().doubleValue() : startLng;
                 if (mGPSTracker.canGetLocation()) {
                     Location finishLocation = mGPSTracker.getLocation();
                     if(finishLocation != null) {
@@ -532,6 +532,10 @@ public class MobileProductInputActivity extends AppCompatActivity {
         mEnquiry.setFinishLocation(finishLocation);
         mEnquiry.setFinishLatitude(new BigDecimal(finishLat));
         mEnquiry.setFinishLongitude(new BigDecimal(finishLng));
+        // Without a return from the results screen, the enquiry's stored results are used.
+        if (mCpiResults == null) {
+            mCpiResults = new ArrayList<>(cpiService.getCpiResultsByEnquiry(mEnquiry.getMobileCode()));
+        }
         for (CpiResult cpiResult : mCpiResults) {
             if (cpiResult.getCreateTime() == null) {
                 cpiResult.setCreateTime(createTime);

@@ -221,13 +221,13 @@ public class MobileResultsActivity extends AppCompatActivity implements MobileRe
                     mPlace.getId(),
                     mPeriod.getPeriodTypeId());
 
-            // Only items with a unit observation id get a unit code here. The observation's code
-            // is preferred; the plain unit's code is the fallback, used when the observation
-            // lookup returns null and a unit id exists. Other items keep whatever unit code they
+            // Items with a unit observation id or a unit id get a unit code here. The observation's
+            // code is preferred; the plain unit's code is the fallback, used when there is no
+            // observation or its lookup returns null. Other items keep whatever unit code they
             // already had.
             for (CpiItem item : rs) {
-                if (item.getUnitObservationId() != null) {
-                    CpiUnitObservation uo = cpiService.getCpiUnitObservationById(item.getUnitObservationId());
+                if (item.getUnitObservationId() != null || item.getUnitId() != null) {
+                    CpiUnitObservation uo = item.getUnitObservationId() != null ? cpiService.getCpiUnitObservationById(item.getUnitObservationId()) : null;
                     if (uo != null)
                         item.setUnitCode(uo.getUnitObservationCode());
                     else if (item.getUnitId() != null) {

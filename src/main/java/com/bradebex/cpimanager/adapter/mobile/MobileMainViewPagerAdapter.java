@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * Holds one instance of each fragment for the adapter's lifetime; getItem always hands back these
- * same objects, so calls made through the adapter reach the fragments it created.
+ * same objects, so calls made through the adapter reach the fragments it created, or the ones the
+ * fragment manager restored after a recreation.
  */
 public class MobileMainViewPagerAdapter extends FragmentPagerAdapter {
     private MobileMainInfoFragment mFragmentInfo = new MobileMainInfoFragment();
@@ -23,6 +24,13 @@ public class MobileMainViewPagerAdapter extends FragmentPagerAdapter {
 
     public MobileMainViewPagerAdapter(FragmentManager fm) {
         super(fm);
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof MobileMainInfoFragment) {
+                mFragmentInfo = (MobileMainInfoFragment) fragment;
+            } else if (fragment instanceof MobileMainListFragment) {
+                mFragmentList = (MobileMainListFragment) fragment;
+            }
+        }
     }
 
     @Override

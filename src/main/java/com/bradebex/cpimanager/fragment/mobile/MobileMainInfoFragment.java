@@ -91,46 +91,40 @@ public class MobileMainInfoFragment extends Fragment {
     }
 
     /**
-     * Before the view exists the value is stored and shown later. After that only the text view
-     * changes and the stored field keeps its old value, so a recreated view shows the value held
-     * before the view was first created.
+     * The value is always stored, so a recreated view shows the latest one, and shown at once
+     * when the view exists.
      */
     public void setPlaceCount(int placeCount) {
-        if (mTxtPlaceCount == null) {
-            mPlaceCount = placeCount;
-        } else {
+        mPlaceCount = placeCount;
+        if (mTxtPlaceCount != null) {
             mTxtPlaceCount.setText(String.valueOf(placeCount));
         }
     }
 
     public void setEnquiryCount(int enquiryCount) {
-        if (mTxtEnquiryCount == null) {
-            mEnquiryCount = enquiryCount;
-        } else {
+        mEnquiryCount = enquiryCount;
+        if (mTxtEnquiryCount != null) {
             mTxtEnquiryCount.setText(String.valueOf(enquiryCount));
         }
     }
 
     public void setLockCount(int lockCount) {
-        if (mTxtLockCount == null) {
-            mLockCount = lockCount;
-        } else {
+        mLockCount = lockCount;
+        if (mTxtLockCount != null) {
             mTxtLockCount.setText(String.valueOf(lockCount));
         }
     }
 
     public void setOpenCount(int openCount) {
-        if (mTxtOpenCount == null) {
-            mOpenCount = openCount;
-        } else {
+        mOpenCount = openCount;
+        if (mTxtOpenCount != null) {
             mTxtOpenCount.setText(String.valueOf(openCount));
         }
     }
 
     public void setTotalInfo(String totalInfo) {
-        if (mTxtTotalInfo == null) {
-            mTotalInfo = totalInfo;
-        } else {
+        mTotalInfo = totalInfo;
+        if (mTxtTotalInfo != null) {
             mTxtTotalInfo.setText(totalInfo);
         }
     }

@@ -75,6 +75,7 @@ public class MobileMainActivityTest extends CpiTestCase {
         clickDialogButton(BUTTON_POSITIVE);
         assertEquals(context.getString(R.string.lbl_force_select_period), ShadowToast.getTextOfLatestToast());
         assertEquals(-1, prefs(context).getLong("PREF_CURRENT_PERIOD", -1));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         controller.pause().resume();
         ListView months = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstEMonth);
@@ -107,9 +108,12 @@ public class MobileMainActivityTest extends CpiTestCase {
         assertEquals(2, prefs(context).getLong("PREF_CURRENT_PERIOD", -1));
 
         ShadowDialog.reset();
-        MobileMainActivity again = Robolectric.buildActivity(MobileMainActivity.class, main).setup().get();
+        ActivityController<MobileMainActivity> again = Robolectric.buildActivity(MobileMainActivity.class, main).setup();
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(" [ĐÃ KHÓA] - KỲ 2 THÁNG 12/2026", text(again, R.id.txtTotalInfo));
+        assertEquals(" [ĐÃ KHÓA] - KỲ 2 THÁNG 12/2026", text(again.get(), R.id.txtTotalInfo));
+        // Recreated (e.g. turned), the screen fills the pages the fragment manager restores.
+        again.recreate();
+        assertEquals(" [ĐÃ KHÓA] - KỲ 2 THÁNG 12/2026", text(again.get(), R.id.txtTotalInfo));
     }
 
     @Test

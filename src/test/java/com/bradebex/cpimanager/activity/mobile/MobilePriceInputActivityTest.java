@@ -105,6 +105,15 @@ public class MobilePriceInputActivityTest extends CpiTestCase {
         assertEquals(Integer.valueOf(2), bean.getNotFound());
         assertNull(bean.getPrice());
         assertNull(bean.getAmount());
+
+        // Reopened, the assigned entry shows its note again.
+        CpiResult assigned = new CpiResult();
+        assigned.setItemId(1L);
+        assigned.setNotFound(2);
+        assigned.setEnquiryNote("Nghỉ bán");
+        input = Robolectric.buildActivity(MobilePriceInputActivity.class,
+                new Intent(input.getIntent()).putExtra("PARAM_INTENT_OLD_RESULT", assigned)).setup().get();
+        assertEquals("Nghỉ bán", text(input, R.id.txtNote));
     }
 
     @Test
@@ -123,7 +132,7 @@ public class MobilePriceInputActivityTest extends CpiTestCase {
         set(input, R.id.txtAmount, "1");
         set(input, R.id.txtPrice, "25.000");
         assertNull(save(input));
-        assertTrue(latestDialogText().contains("chênh lệch 10%"));
+        assertTrue(latestDialogText().contains("chênh lệch 25%"));
         clickDialogButton(BUTTON_NEGATIVE);
         assertFalse(input.isFinishing());
         set(input, R.id.txtPrice, "21.000");

@@ -68,6 +68,12 @@ public class MobileProductInputActivityTest extends CpiTestCase {
         assertEquals(Long.valueOf(1), stored.getPlaceId());
         assertEquals(stored.getMobileCode(), ((CpiEnquiry) results.intent.getSerializableExtra("PARAM_INTENT_ENQUIRY")).getMobileCode());
         assertEquals(0, new CpiService(context).countWaitingData());
+
+        // Reopened from the list, the started enquiry can finish without a visit to its items.
+        MobileProductInputActivity reopened = Robolectric.buildActivity(MobileProductInputActivity.class,
+                surveyIntent(context, MobileProductInputActivity.TYPE_ENQUIRY, stored)).setup().get();
+        shadowOf(reopened).clickMenuItem(R.id.menuFinish);
+        waitFor(() -> new CpiService(context).countWaitingData() == 1);
     }
 
     @Test

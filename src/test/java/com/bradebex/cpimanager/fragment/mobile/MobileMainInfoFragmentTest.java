@@ -2,6 +2,7 @@ package com.bradebex.cpimanager.fragment.mobile;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
 
@@ -42,5 +43,13 @@ public class MobileMainInfoFragmentTest extends CpiTestCase {
         activity.findViewById(R.id.cardPlaceCount).performClick();
         assertTrue(list.isGroupExpanded(0));
         assertFalse(list.isGroupExpanded(1));
+
+        // A count set while the cards show is shown again when their view is made anew.
+        addEnquiry(context, 3, 1);
+        activity.onSyncComplete();
+        Fragment cards = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainViewPager + ":0");
+        activity.getSupportFragmentManager().beginTransaction().detach(cards).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(cards).commitNow();
+        assertEquals("3", text(activity, R.id.txtEnquiryCount));
     }
 }
