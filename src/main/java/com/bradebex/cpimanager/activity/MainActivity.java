@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -494,11 +495,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void setupViewPager() {
         MainViewPagerAdapter adapter = new MainViewPagerAdapter(getSupportFragmentManager());
-        mPlaceFragment = new PlaceFragment();
+        // After a recreation the fragment manager restores both pages itself; those are kept.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PlaceFragment) {
+                mPlaceFragment = (PlaceFragment) fragment;
+            } else if (fragment instanceof EnquiryFragment) {
+                mEnquiryFragment = (EnquiryFragment) fragment;
+            }
+        }
+        if (mPlaceFragment == null) {
+            mPlaceFragment = new PlaceFragment();
+        }
         mPlaceFragment.setUser(mUser);
         mPlaceFragment.setEmonth(mCurrentEmonth);
         mPlaceFragment.setPeriod(mCurrentPeriod);
-        mEnquiryFragment = new EnquiryFragment();
+        if (mEnquiryFragment == null) {
+            mEnquiryFragment = new EnquiryFragment();
+        }
         mEnquiryFragment.setUser(mUser);
         mEnquiryFragment.setEmonth(mCurrentEmonth);
         mEnquiryFragment.setPeriod(mCurrentPeriod);

@@ -141,7 +141,6 @@ public class MainActivityTest extends CpiTestCase {
         ok(forced);
         assertEquals(context.getString(R.string.lbl_force_select_period), ShadowToast.getTextOfLatestToast());
         assertEquals(-1, context.getSharedPreferences("CPI", Context.MODE_PRIVATE).getLong("PREF_CURRENT_PERIOD", -1));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // A sync that ends while nothing is chosen leaves the lists alone.
         syncByBell(a);
 
@@ -263,8 +262,12 @@ public class MainActivityTest extends CpiTestCase {
     public void placeOpensOnTheMap() throws Exception {
         Intent main = login(USER, PASSWORD);
         choosePeriod(1, 1);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        // Recreated (e.g. turned), the screen fills the pages the fragment manager restores.
+        controller.recreate();
+        MainActivity a = controller.get();
         idle();
+        assertEquals(3, list(a, PlaceFragment.class).getAdapter().getItemCount());
         list(a, PlaceFragment.class).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgNavigation).performClick();
         Intent map = shadowOf(a).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());

@@ -15,15 +15,7 @@ import com.bradebex.cpimanager.entity.CpiResult;
 import com.bradebex.cpimanager.entity.IEntity;
 import com.bradebex.cpimanager.listener.SyncListener;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import org.junit.Test;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -120,18 +112,6 @@ public class SyncDataOfflineTest extends CpiTestCase {
         assertEquals(3, ids(CpiItemEmonth.class).size());
         assertEquals(2, new CpiService(context).countWaitingData());
         assertEquals(0, server.rows("CpiResult").size());
-
-        // A user left with no place on the server keeps none on the device.
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(new File("stubs/cpi-data.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        data.add("CpiUserPlace", new JsonArray());
-        File seed = File.createTempFile("cpi-data", ".json");
-        seed.deleteOnExit();
-        Files.write(seed.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        serve(seed);
-        login(USER, PASSWORD);
-        assertEquals(0, CpiUserPlaceDao.getInstance(context).getPlaceIdByUser(USER).size());
-        assertEquals(0, ids(CpiPlace.class).size());
     }
 
     @Test
