@@ -213,7 +213,7 @@ public class PriceInputActivity extends AppCompatActivity {
         // The unit label prefers the unit-observation code and falls back to the item's unit code;
         // with neither a unit-observation id nor a unit id the label keeps its layout text.
         if (mCpiItem.getUnitObservationId() != null || mCpiItem.getUnitId() != null) {
-            CpiUnitObservation uo = mCpiItem.getUnitObservationId() != null ? cpiService.getCpiUnitObservationById(mCpiItem.getUnitObservationId()) : null;
+            CpiUnitObservation uo = cpiService.getCpiUnitObservationById(mCpiItem.getUnitObservationId());
             if (uo != null) {
                 mTxtUnit.setText(uo.getUnitObservationCode());
             } else {

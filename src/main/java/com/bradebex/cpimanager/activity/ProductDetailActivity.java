@@ -84,7 +84,7 @@ public class ProductDetailActivity extends AppCompatActivity {
         // The unit label prefers the unit-observation code, falls back to the item's unit code,
         // and stays unset when the item has neither a unit-observation id nor a unit id.
         if (item.getUnitObservationId() != null || item.getUnitId() != null) {
-            CpiUnitObservation uo = item.getUnitObservationId() != null ? cpiService.getCpiUnitObservationById(item.getUnitObservationId()) : null;
+            CpiUnitObservation uo = cpiService.getCpiUnitObservationById(item.getUnitObservationId());
             if (uo != null) {
                 mTxtUnit.setText(uo.getUnitObservationCode());
             } else {

@@ -209,7 +209,7 @@ public class ProductInputActivity extends AppCompatActivity {
                 // The observation unit code takes precedence. The plain unit code is looked up
                 // when the item has no observation id or its row is missing.
                 if (item.getUnitObservationId() != null || item.getUnitId() != null) {
-                    CpiUnitObservation uo = item.getUnitObservationId() != null ? cpiService.getCpiUnitObservationById(item.getUnitObservationId()) : null;
+                    CpiUnitObservation uo = cpiService.getCpiUnitObservationById(item.getUnitObservationId());
                     if (uo != null) {
                         item.setUnitCode(uo.getUnitObservationCode());
                     } else if (item.getUnitId() != null) {

@@ -22,10 +22,6 @@ import java.util.Map;
 public class QuickActionAdapter extends BaseAdapter {
 
     private OnItemClickListener itemClickListener;
-    /**
-     * Walks the map's keys afresh on each getView call, so row pos always gets the pos-th key.
-     */
-    Iterator<Integer> keySetIterator;
     private Map<Integer, String> hashMapAction = null;
     private Context mContext = null;
     private int resId;
@@ -37,7 +33,6 @@ public class QuickActionAdapter extends BaseAdapter {
         this.hashMapAction = qaClick;
 
         inflater = LayoutInflater.from(context);
-        keySetIterator = hashMapAction.keySet().iterator();
     }
 
     @Override
@@ -61,7 +56,7 @@ public class QuickActionAdapter extends BaseAdapter {
         Holder selectedHolder = null;
 
         // Row pos takes the map's pos-th key in iteration order, whatever order rows are asked in
-        keySetIterator = hashMapAction.keySet().iterator();
+        Iterator<Integer> keySetIterator = hashMapAction.keySet().iterator();
         for (int i = 0; i < pos; i++) {
             keySetIterator.next();
         }

@@ -292,7 +292,7 @@ public class CpiService {
             if (item != null && (item.getUnitObservationId() != null || item.getUnitId() != null)) {
                 // The unit-observation code is preferred; the plain unit code is used when the
                 // item has no observation id or its row is missing.
-                CpiUnitObservation uo = item.getUnitObservationId() != null ? getCpiUnitObservationById(item.getUnitObservationId()) : null;
+                CpiUnitObservation uo = getCpiUnitObservationById(item.getUnitObservationId());
                 if (uo != null) {
                     r.setUnitCode(uo.getUnitObservationCode());
                 } else if (item.getUnitId() != null) {
@@ -495,7 +495,8 @@ public class CpiService {
      * Get CpiUnitObservation by id
      **/
     public CpiUnitObservation getCpiUnitObservationById(Long id) {
-        return unitObservationDao.getById(id);
+        // An item without an observation unit has none to look up.
+        return id == null ? null : unitObservationDao.getById(id);
     }
 
     /**

@@ -196,7 +196,7 @@ public class MobilePriceInputActivity extends AppCompatActivity {
         mTxtName.setText(mCpiItem.getItemName());
 
         if (mCpiItem.getUnitObservationId() != null || mCpiItem.getUnitId() != null) {
-            CpiUnitObservation uo = mCpiItem.getUnitObservationId() != null ? cpiService.getCpiUnitObservationById(mCpiItem.getUnitObservationId()) : null;
+            CpiUnitObservation uo = cpiService.getCpiUnitObservationById(mCpiItem.getUnitObservationId());
             if (uo != null) {
                 mTxtUnit.setText(uo.getUnitObservationCode());
             } else {

@@ -90,7 +90,7 @@ public class MobileProductDetailActivity extends AppCompatActivity {
             mTxtViewType.setText("");
         }
         if (item.getUnitObservationId() != null || item.getUnitId() != null) {
-            CpiUnitObservation unit = item.getUnitObservationId() != null ? mCpiService.getCpiUnitObservationById(item.getUnitObservationId()) : null;
+            CpiUnitObservation unit = mCpiService.getCpiUnitObservationById(item.getUnitObservationId());
             if (unit != null) {
                 mTxtUnit.setText(unit.getUnitObservationCode());
             } else {

@@ -227,7 +227,7 @@ public class MobileResultsActivity extends AppCompatActivity implements MobileRe
             // already had.
             for (CpiItem item : rs) {
                 if (item.getUnitObservationId() != null || item.getUnitId() != null) {
-                    CpiUnitObservation uo = item.getUnitObservationId() != null ? cpiService.getCpiUnitObservationById(item.getUnitObservationId()) : null;
+                    CpiUnitObservation uo = cpiService.getCpiUnitObservationById(item.getUnitObservationId());
                     if (uo != null)
                         item.setUnitCode(uo.getUnitObservationCode());
                     else if (item.getUnitId() != null) {
