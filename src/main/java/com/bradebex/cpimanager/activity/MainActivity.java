@@ -41,6 +41,7 @@ import com.bradebex.cpimanager.activity.mobile.MobileMessageActivity;
 import com.bradebex.cpimanager.adapter.MainViewPagerAdapter;
 import com.bradebex.cpimanager.adapter.SimpleAdapter;
 import com.bradebex.cpimanager.common.GlobalApplication;
+import com.bradebex.cpimanager.common.MessageKeys;
 import com.bradebex.cpimanager.dao.BaseDao;
 import com.bradebex.cpimanager.dao.CpiEmonthDao;
 import com.bradebex.cpimanager.dao.CpiPeriodDao;
@@ -166,19 +167,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         userName = (TextView) headerView.findViewById(R.id.userName);
 
         // Inject properties
-        sharedPref = getSharedPreferences("CPI", Context.MODE_PRIVATE);
+        sharedPref = getSharedPreferences(MessageKeys.PREF_NAME, Context.MODE_PRIVATE);
         cpiService = new CpiService(this);
         emonthDao = new CpiEmonthDao(this);
         periodDao = new CpiPeriodDao(this);
         periodTypeDao = new BaseDao<>(this, CpiPeriodType.class);
 
-        long curEmonthId = sharedPref.getLong("PREF_CURRENT_EMONTH", -1);
+        long curEmonthId = sharedPref.getLong(MessageKeys.PREF_CURRENT_EMONTH, -1);
         // A stored id of -1 or 0 means no selection, so the field stays null and onResume opens
         // the selection dialog instead of loading data.
         if (curEmonthId > 0) {
             mCurrentEmonth = emonthDao.getById(curEmonthId);
         }
-        long curPeriodId = sharedPref.getLong("PREF_CURRENT_PERIOD", -1);
+        long curPeriodId = sharedPref.getLong(MessageKeys.PREF_CURRENT_PERIOD, -1);
         // A stored period id also requires its period type row, since the type name is copied onto
         // the period here and later used to build the header text in onResume.
         if (curPeriodId > 0) {
@@ -794,8 +795,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     SharedPreferences.Editor editor = sharedPref.edit();
                     // The ids are saved so that onCreate can restore the same selection on the
                     // next launch.
-                    editor.putLong("PREF_CURRENT_PERIOD", mCurrentPeriod.getId());
-                    editor.putLong("PREF_CURRENT_EMONTH", mCurrentEmonth.getId());
+                    editor.putLong(MessageKeys.PREF_CURRENT_PERIOD, mCurrentPeriod.getId());
+                    editor.putLong(MessageKeys.PREF_CURRENT_EMONTH, mCurrentEmonth.getId());
                     editor.apply();
 
                     // Unlike onResume, this header uses the period's toString rather than its type
@@ -902,7 +903,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * each newer notification.
      */
     private void checkNotify() {
-        final SharedPreferences sharedPref = getSharedPreferences("CPI", Context.MODE_PRIVATE);
+        final SharedPreferences sharedPref = getSharedPreferences(MessageKeys.PREF_NAME, Context.MODE_PRIVATE);
         NotifyService notifyService = WebServiceFactory.createNotifyService(GlobalApplication.getSessionManager().getTokenCode(this), this);
         String param = "{'ApiData':{'ORDER_FIELD':'CREATE_TIME','ORDER_DIRECTION':'DESC'}}";
         param = Base64.encodeToString(param.getBytes(), Base64.NO_WRAP);
@@ -911,12 +912,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void success(ResponModel<SdaNotify> responModel, Response response) {
                 if (responModel.getDataList() != null && responModel.getDataList().size() > 0) {
                     SdaNotify lastNotify = responModel.getDataList().get(0);
-                    long lastRead = sharedPref.getLong("PREF_LAST_NOTIFY", -1);
+                    long lastRead = sharedPref.getLong(MessageKeys.PREF_LAST_NOTIFY, -1);
                     // The new create time is saved before the dialog is shown, so declining the
                     // dialog still marks the notification as seen.
                     if (lastNotify.getCreateTime() > lastRead) {
                         SharedPreferences.Editor editor = sharedPref.edit();
-                        editor.putLong("PREF_LAST_NOTIFY", lastNotify.getCreateTime());
+                        editor.putLong(MessageKeys.PREF_LAST_NOTIFY, lastNotify.getCreateTime());
                         editor.apply();
                         showOpenNotifyDialog();
                     }
@@ -957,11 +958,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * the defaults read in onCreate and checkNotify.
      */
     private void resetPref() {
-        SharedPreferences sharedPreferences = getSharedPreferences("CPI", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(MessageKeys.PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putLong("PREF_CURRENT_EMONTH", -1);
-        editor.putLong("PREF_CURRENT_PERIOD", -1);
-        editor.putLong("PREF_LAST_NOTIFY", -1);
+        editor.putLong(MessageKeys.PREF_CURRENT_EMONTH, -1);
+        editor.putLong(MessageKeys.PREF_CURRENT_PERIOD, -1);
+        editor.putLong(MessageKeys.PREF_LAST_NOTIFY, -1);
         editor.apply();
     }
 

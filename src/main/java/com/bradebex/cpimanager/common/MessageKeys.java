@@ -29,17 +29,16 @@ public class MessageKeys {
     public static final String RENEW_CODE = "renewCode";
 
     /**
-     * Values are minutes, despite the names: FIVE_MIN is 15; check how they are used before
-     * changing them.
+     * Sync intervals, in minutes.
      */
     public static final int ONE_MIN = 1;
-    public static final int FIVE_MIN = 15;
+    public static final int FIFTEEN_MIN = 15;
     public static final int THIRTY_MIN = 30;
     public static final int ONE_HOUR = 60;
     public static final int THREE_HOURS = 180;
     public static final int SIX_HOURS = 360;
     public static final int TWELVE_HOURS = 720;
-    public static final int TEWNTY_FOUR_HOURS = 1440;
+    public static final int TWENTY_FOUR_HOURS = 1440;
 
     public static final String AUTH_URL = "auth_url";
     public static final String BUSINESS_URL = "business_url";

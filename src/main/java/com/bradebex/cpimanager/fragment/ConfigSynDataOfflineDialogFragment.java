@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.bradebex.cpimanager.R;
+import com.bradebex.cpimanager.common.MessageKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +63,7 @@ public class ConfigSynDataOfflineDialogFragment extends DialogFragment implement
 
         // Spinner
         spTimeSyn = (Spinner) view.findViewById(R.id.spTimeSyn);
-        spTimeSyn.setOnItemSelectedListener(onItemSelecttTimeConfigListener);
+        spTimeSyn.setOnItemSelectedListener(onItemSelectTimeConfigListener);
         lstTimeConfig = getListTimeConfig();
         // The adapter is created only once per fragment instance, so recreating the view keeps the
         // first list.
@@ -74,13 +75,12 @@ public class ConfigSynDataOfflineDialogFragment extends DialogFragment implement
             spTimeSyn.setAdapter(timeConfigAdapter);
         }
 
-        SharedPreferences pre = getActivity().getSharedPreferences("CPI", Activity.MODE_PRIVATE);
+        SharedPreferences pre = getActivity().getSharedPreferences(MessageKeys.PREF_NAME, Activity.MODE_PRIVATE);
         // With no saved value the default is 30. If the saved value is not in the list, position
         // keeps its earlier value, which starts at 0 (the "no auto sync" entry).
-        int timeSyn = pre.getInt("TimeSynchronization", 30);
+        int timeSyn = pre.getInt(MessageKeys.TIME_SYN_DATA_OFFLINE, MessageKeys.THIRTY_MIN);
         for (int i = 0; i < lstTimeConfig.size(); i++) {
-            // This compares two Integer keys, which are unboxed to int here, so the comparison
-            // works by value.
+            // The Integer key is unboxed to int here, so the comparison works by value.
             if (lstTimeConfig.get(i).getKey() == timeSyn) {
                 position = i;
                 break;
@@ -96,27 +96,17 @@ public class ConfigSynDataOfflineDialogFragment extends DialogFragment implement
      */
     private List<SimplePickItem<Integer, String>> getListTimeConfig() {
         List<SimplePickItem<Integer, String>> lstTimeConfig = new ArrayList<SimplePickItem<Integer, String>>();
-        SimplePickItem<Integer, String> notAutoSyn = new SimplePickItem<>(-1, context.getString(R.string.not_auto_syn));
-        lstTimeConfig.add(notAutoSyn);
-        // The key 15 does not match the "five_minutes" label name (its text reads 15 minutes).
+        lstTimeConfig.add(new SimplePickItem<>(MessageKeys.NOT_AUTO_SYNDATA, context.getString(R.string.not_auto_syn)));
         // Saved values depend on these keys, so changing them changes which row matches a stored
         // interval.
-        SimplePickItem<Integer, String> fiveMins = new SimplePickItem<>(15, context.getString(R.string.five_minutes));
-        lstTimeConfig.add(fiveMins);
-        SimplePickItem<Integer, String> thirtyMins = new SimplePickItem<>(30, context.getString(R.string.thirty_minutes));
-        lstTimeConfig.add(thirtyMins);
-        SimplePickItem<Integer, String> one_hour = new SimplePickItem<>(60, context.getString(R.string.one_hour));
-        lstTimeConfig.add(one_hour);
-        SimplePickItem<Integer, String> three_hour = new SimplePickItem<>(180, context.getString(R.string.three_hours));
-        lstTimeConfig.add(three_hour);
-        SimplePickItem<Integer, String> six_hour = new SimplePickItem<>(360, context.getString(R.string.six_hours));
-        lstTimeConfig.add(six_hour);
-        SimplePickItem<Integer, String> twelve_hour = new SimplePickItem<>(720, context.getString(R.string.twelve_hours));
-        lstTimeConfig.add(twelve_hour);
-        SimplePickItem<Integer, String> twenty_four_hour = new SimplePickItem<>(1440, context.getString(R.string.twenty_four_hours));
-        lstTimeConfig.add(twenty_four_hour);
-        SimplePickItem<Integer, String> oneMins = new SimplePickItem<>(1, context.getString(R.string.one_minutes));
-        lstTimeConfig.add(oneMins);
+        lstTimeConfig.add(new SimplePickItem<>(MessageKeys.FIFTEEN_MIN, context.getString(R.string.five_minutes)));
+        lstTimeConfig.add(new SimplePickItem<>(MessageKeys.THIRTY_MIN, context.getString(R.string.thirty_minutes)));
+        lstTimeConfig.add(new SimplePickItem<>(MessageKeys.ONE_HOUR, context.getString(R.string.one_hour)));
+        lstTimeConfig.add(new SimplePickItem<>(MessageKeys.THREE_HOURS, context.getString(R.string.three_hours)));
+        lstTimeConfig.add(new SimplePickItem<>(MessageKeys.SIX_HOURS, context.getString(R.string.six_hours)));
+        lstTimeConfig.add(new SimplePickItem<>(MessageKeys.TWELVE_HOURS, context.getString(R.string.twelve_hours)));
+        lstTimeConfig.add(new SimplePickItem<>(MessageKeys.TWENTY_FOUR_HOURS, context.getString(R.string.twenty_four_hours)));
+        lstTimeConfig.add(new SimplePickItem<>(MessageKeys.ONE_MIN, context.getString(R.string.one_minutes)));
         return lstTimeConfig;
     }
 
@@ -127,11 +117,11 @@ public class ConfigSynDataOfflineDialogFragment extends DialogFragment implement
                 dismiss();
                 break;
             case R.id.ibSave:
-                SharedPreferences pre = getActivity().getSharedPreferences("CPI", Activity.MODE_PRIVATE);
+                SharedPreferences pre = getActivity().getSharedPreferences(MessageKeys.PREF_NAME, Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pre.edit();
                 // Stores the key of the selected row, not its position. commit() writes
                 // synchronously before the toast is shown.
-                editor.putInt("TimeSynchronization", lstTimeConfig.get(spTimeSyn.getSelectedItemPosition()).getKey());
+                editor.putInt(MessageKeys.TIME_SYN_DATA_OFFLINE, lstTimeConfig.get(spTimeSyn.getSelectedItemPosition()).getKey());
                 editor.commit();
                 Toast.makeText(getActivity(), context.getString(R.string.config_timesyn_success), Toast.LENGTH_SHORT).show();
                 dismiss();
@@ -143,15 +133,15 @@ public class ConfigSynDataOfflineDialogFragment extends DialogFragment implement
     /**
      * Selection changes are not handled here; the choice is read only when Save is pressed.
      */
-    private AdapterView.OnItemSelectedListener onItemSelecttTimeConfigListener = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener onItemSelectTimeConfigListener = new AdapterView.OnItemSelectedListener() {
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     };
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.bradebex.cpimanager.activity.mobile.MobileMainActivity;
 import com.bradebex.cpimanager.common.GlobalApplication;
+import com.bradebex.cpimanager.common.MessageKeys;
 import com.bradebex.cpimanager.model.LoginModel;
 import com.bradebex.cpimanager.model.ResponLoginModel;
 import com.bradebex.cpimanager.util.CommonUtil;
@@ -38,11 +39,10 @@ public class SyncDataService extends Service {
     public void onCreate() {
         Log.v("CPI", "SERVICE SYNC START");
         super.onCreate();
-        // Mode 0 is MODE_PRIVATE.
-        sharedPreferences = getSharedPreferences("CPI", 0);
+        sharedPreferences = getSharedPreferences(MessageKeys.PREF_NAME, MessageKeys.PRIVATE_MODE);
         // Stored in minutes and converted to milliseconds: the default 30 gives 1,800,000 ms; a
         // zero or negative value disables scheduling.
-        int timeConfigSyn = sharedPreferences.getInt("TimeSynchronization", 30) * 60000;
+        int timeConfigSyn = sharedPreferences.getInt(MessageKeys.TIME_SYN_DATA_OFFLINE, MessageKeys.THIRTY_MIN) * 60000;
         if (timeConfigSyn > 0) {
             // Created on the thread running onCreate, the main thread, so posted work runs there
             // rather than on the Timer thread.

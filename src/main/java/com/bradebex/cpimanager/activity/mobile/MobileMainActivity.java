@@ -45,6 +45,7 @@ import com.bradebex.cpimanager.activity.LoginActivity;
 import com.bradebex.cpimanager.adapter.SimpleAdapter;
 import com.bradebex.cpimanager.adapter.mobile.MobileMainViewPagerAdapter;
 import com.bradebex.cpimanager.common.GlobalApplication;
+import com.bradebex.cpimanager.common.MessageKeys;
 import com.bradebex.cpimanager.dao.BaseDao;
 import com.bradebex.cpimanager.dao.CpiEmonthDao;
 import com.bradebex.cpimanager.dao.CpiPeriodDao;
@@ -232,7 +233,7 @@ public class MobileMainActivity extends AppCompatActivity
 
         // Must be set before the restore below and before the runnable is posted, since both read
         // from it.
-        sharedPref = this.getSharedPreferences("CPI", Context.MODE_PRIVATE);
+        sharedPref = this.getSharedPreferences(MessageKeys.PREF_NAME, Context.MODE_PRIVATE);
 
         cpiService = new CpiService(this);
         emonthDao = new CpiEmonthDao(this);
@@ -242,14 +243,14 @@ public class MobileMainActivity extends AppCompatActivity
 
         // A stored value of -1, the default or the value resetPref writes, is not greater than 0,
         // so nothing is restored and mCurrentEmonth stays null.
-        long curEmonthId = sharedPref.getLong("PREF_CURRENT_EMONTH", -1);
+        long curEmonthId = sharedPref.getLong(MessageKeys.PREF_CURRENT_EMONTH, -1);
         if (curEmonthId > 0) {
             mCurrentEmonth = emonthDao.getById(curEmonthId);
         }
 
         // The restored period gets its type name filled in because onResume builds the summary
         // line from getPeriodTypeName.
-        long curPeriodId = sharedPref.getLong("PREF_CURRENT_PERIOD", -1);
+        long curPeriodId = sharedPref.getLong(MessageKeys.PREF_CURRENT_PERIOD, -1);
         if (curPeriodId > 0) {
             mCurrentPeriod = periodDao.getById(curPeriodId);
             CpiPeriodType pType = periodTypeDao.getById(mCurrentPeriod.getPeriodTypeId());
@@ -282,7 +283,7 @@ public class MobileMainActivity extends AppCompatActivity
         loginService = WebServiceFactory.createLoginService(GlobalApplication.getSessionManager().getTokenCode(this), this);
         // The setting is in minutes and the Handler wants milliseconds: the default of 30 gives 30
         // × 60000 = 1,800,000 ms before the first timed sync.
-        int timeConfigSyn = sharedPref.getInt("TimeSynchronization", 30) * 60000;
+        int timeConfigSyn = sharedPref.getInt(MessageKeys.TIME_SYN_DATA_OFFLINE, MessageKeys.THIRTY_MIN) * 60000;
         mSyncHandler.postDelayed(mSyncRunnable, timeConfigSyn);
         sharedPref.registerOnSharedPreferenceChangeListener(this);
     }
@@ -342,9 +343,9 @@ public class MobileMainActivity extends AppCompatActivity
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if ("TimeSynchronization".equals(key)) {
+        if (MessageKeys.TIME_SYN_DATA_OFFLINE.equals(key)) {
             mSyncHandler.removeCallbacks(mSyncRunnable);
-            int timeConfigSyn = sharedPref.getInt("TimeSynchronization", 30) * 60000;
+            int timeConfigSyn = sharedPref.getInt(MessageKeys.TIME_SYN_DATA_OFFLINE, MessageKeys.THIRTY_MIN) * 60000;
             mSyncHandler.postDelayed(mSyncRunnable, timeConfigSyn);
         }
     }
@@ -394,7 +395,7 @@ public class MobileMainActivity extends AppCompatActivity
      * newest one is later than the time last recorded. A failed request is ignored.
      */
     private void checkNotify() {
-        final SharedPreferences sharedPref = this.getSharedPreferences("CPI", Context.MODE_PRIVATE);
+        final SharedPreferences sharedPref = this.getSharedPreferences(MessageKeys.PREF_NAME, Context.MODE_PRIVATE);
         // create notify service
         NotifyService notifyService = WebServiceFactory.createNotifyService(GlobalApplication.getSessionManager().getTokenCode(this), this);
         // The query text is Base64-encoded, with no line breaks, before it is sent as the request
@@ -410,13 +411,13 @@ public class MobileMainActivity extends AppCompatActivity
                             // Because the list is ordered by CREATE_TIME descending, item 0 is the
                             // newest notification.
                             SdaNotify lastNotify = responModel.getDataList().get(0);
-                            long lastRead = sharedPref.getLong("PREF_LAST_NOTIFY", -1);
+                            long lastRead = sharedPref.getLong(MessageKeys.PREF_LAST_NOTIFY, -1);
                             // The stored default of -1, also written by resetPref, makes any real
                             // create time count as new. Saving the time before the dialog opens
                             // means each notification prompts only once.
                             if (lastNotify.getCreateTime() > lastRead) {
                                 SharedPreferences.Editor editor = sharedPref.edit();
-                                editor.putLong("PREF_LAST_NOTIFY", lastNotify.getCreateTime());
+                                editor.putLong(MessageKeys.PREF_LAST_NOTIFY, lastNotify.getCreateTime());
                                 editor.apply();
                                 showOpenNotifyDialog();
                             }
@@ -844,8 +845,8 @@ public class MobileMainActivity extends AppCompatActivity
 
                 // The saved ids are what onCreate restores on the next start.
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putLong("PREF_CURRENT_PERIOD", mCurrentPeriod.getId());
-                editor.putLong("PREF_CURRENT_EMONTH", mCurrentEmonth.getId());
+                editor.putLong(MessageKeys.PREF_CURRENT_PERIOD, mCurrentPeriod.getId());
+                editor.putLong(MessageKeys.PREF_CURRENT_EMONTH, mCurrentEmonth.getId());
                 editor.apply();
 
                 String totalInfo = (mCurrentPeriod.getIsActive() != null && mCurrentPeriod.getIsActive() == 0 ? " [ĐÃ KHÓA] - " : " [MỞ] - ")
@@ -1020,11 +1021,11 @@ public class MobileMainActivity extends AppCompatActivity
      * clear the token themselves.
      */
     public static void resetPref(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("CPI", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(MessageKeys.PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putLong("PREF_CURRENT_EMONTH", -1);
-        editor.putLong("PREF_CURRENT_PERIOD", -1);
-        editor.putLong("PREF_LAST_NOTIFY", -1);
+        editor.putLong(MessageKeys.PREF_CURRENT_EMONTH, -1);
+        editor.putLong(MessageKeys.PREF_CURRENT_PERIOD, -1);
+        editor.putLong(MessageKeys.PREF_LAST_NOTIFY, -1);
         editor.apply();
     }
 
@@ -1096,7 +1097,7 @@ public class MobileMainActivity extends AppCompatActivity
         public void run() {
             // The interval is read again on each run, so a change to TimeSynchronization takes
             // effect from the next scheduling.
-            final int timeConfigSyn = sharedPref.getInt("TimeSynchronization", 30) * 60000;
+            final int timeConfigSyn = sharedPref.getInt(MessageKeys.TIME_SYN_DATA_OFFLINE, MessageKeys.THIRTY_MIN) * 60000;
             // "No automatic sync" (-1): neither sync nor schedule, as SyncDataService does.
             if (timeConfigSyn <= 0) return;
             // check network available

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import com.bradebex.cpimanager.R;
 import com.bradebex.cpimanager.adapter.mobile.MobileMessageRvAdapter;
 import com.bradebex.cpimanager.common.GlobalApplication;
+import com.bradebex.cpimanager.common.MessageKeys;
 import com.bradebex.cpimanager.entity.SdaNotify;
 import com.bradebex.cpimanager.model.ResponModel;
 import com.bradebex.cpimanager.webservice.NotifyService;
@@ -82,10 +83,10 @@ public class MobileMessageActivity extends AppCompatActivity {
                 // An empty or null reply leaves the stored timestamp untouched.
                 if (notifies != null && !notifies.isEmpty()) {
                     SdaNotify notify = notifies.get(0);
-                    SharedPreferences sharedPrefs = getSharedPreferences("CPI",
+                    SharedPreferences sharedPrefs = getSharedPreferences(MessageKeys.PREF_NAME,
                             MODE_PRIVATE);
                     SharedPreferences.Editor ed = sharedPrefs.edit();
-                    ed.putLong("PREF_LAST_NOTIFY", notify.getCreateTime());
+                    ed.putLong(MessageKeys.PREF_LAST_NOTIFY, notify.getCreateTime());
                     ed.apply();
                 }
             }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.bradebex.cpimanager.R;
 import com.bradebex.cpimanager.activity.ValueInputActivity;
 import com.bradebex.cpimanager.bean.PriceInputBean;
+import com.bradebex.cpimanager.common.MessageKeys;
 import com.bradebex.cpimanager.dao.CpiService;
 import com.bradebex.cpimanager.entity.CpiItem;
 import com.bradebex.cpimanager.entity.CpiItemProvince;
@@ -70,8 +71,8 @@ public class MobilePriceInputActivity extends AppCompatActivity {
             actionBar.setTitle(R.string.title_activity_mobile_price_input);
         }
 
-        mSharedPrefs = getSharedPreferences("CPI", MODE_PRIVATE);
-        mUser = mSharedPrefs.getString("loginName", "");
+        mSharedPrefs = getSharedPreferences(MessageKeys.PREF_NAME, MODE_PRIVATE);
+        mUser = mSharedPrefs.getString(MessageKeys.PREF_LOGIN_NAME, "");
         mPeriod = (CpiPeriod) getIntent().getSerializableExtra("PARAM_INTENT_PERIOD");
         mCpiItem = (CpiItem) getIntent().getSerializableExtra("PARAM_INTENT_ITEM");
         mCpiPlace = (CpiPlace) getIntent().getSerializableExtra("PARAM_INTENT_PLACE");

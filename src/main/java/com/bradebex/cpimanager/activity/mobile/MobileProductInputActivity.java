@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.google.android.gms.maps.model.LatLng;
 import com.bradebex.cpimanager.R;
 import com.bradebex.cpimanager.common.GlobalApplication;
+import com.bradebex.cpimanager.common.MessageKeys;
 import com.bradebex.cpimanager.dao.BaseDao;
 import com.bradebex.cpimanager.dao.CpiService;
 import com.bradebex.cpimanager.entity.CpiEmonth;
@@ -140,8 +141,8 @@ public class MobileProductInputActivity extends AppCompatActivity {
         initViews();
         // Empty string when no login is stored; the value becomes the creator and enquiry login of
         // new enquiries.
-        SharedPreferences preferences = getSharedPreferences("CPI", Context.MODE_PRIVATE);
-        mUser = preferences.getString("loginName", "");
+        SharedPreferences preferences = getSharedPreferences(MessageKeys.PREF_NAME, Context.MODE_PRIVATE);
+        mUser = preferences.getString(MessageKeys.PREF_LOGIN_NAME, "");
         mType = getIntent().getIntExtra("ARG_TYPE", -1);
         mCurrentEmonth = (CpiEmonth) getIntent().getSerializableExtra("PARAM_INTENT_EMONTH");
         mCurrentPeriod = (CpiPeriod) getIntent().getSerializableExtra("PARAM_INTENT_PERIOD");
