@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bradebex.cpimanager.R;
 import com.bradebex.cpimanager.entity.CpiPlace;
+import com.bradebex.cpimanager.util.AppConstant;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -38,7 +39,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        mPlace = (CpiPlace) getIntent().getSerializableExtra("PARAM_INTENT_PLACE");
+        mPlace = (CpiPlace) getIntent().getSerializableExtra(AppConstant.PARAM_INTENT_PLACE);
         actionBar.setTitle(mPlace.getPlaceName());
 
         TextView txtPlaceInfo = (TextView) findViewById(R.id.txtPlaceInfo);

@@ -367,8 +367,7 @@ public class ProductInputActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens price entry for the item at position, only once an enquiry is started. Request code 1
-     * must match the check in onActivityResult.
+     * Opens price entry for the item at position, only once an enquiry is started.
      */
     public void startEdit(int position, CpiResult oldResult) {
         if (!isStarted) {
@@ -386,17 +385,17 @@ public class ProductInputActivity extends AppCompatActivity {
             Intent intent = new Intent(this, PriceInputActivity.class);
             intent.putExtra(P_USER, mUser);
             intent.putExtra(P_PERIOD, mPeriod);
-            intent.putExtra("P_ITEM", mItems.get(position));
-            intent.putExtra("P_POSITION", position);
+            intent.putExtra(PriceInputActivity.P_ITEM, mItems.get(position));
+            intent.putExtra(PriceInputActivity.P_POSITION, position);
             intent.putExtra(P_EMONTH, mEmonth);
             intent.putExtra(P_PLACE, mPlace);
-            intent.putExtra("P_FOLDER", folderName);
+            intent.putExtra(PriceInputActivity.P_FOLDER, folderName);
             // The old result is passed only when one exists, so the editor can tell a new entry
             // from an edit.
             if (oldResult != null) {
-                intent.putExtra("P_OLD_RESULT", oldResult);
+                intent.putExtra(PriceInputActivity.P_OLD_RESULT, oldResult);
             }
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, PriceInputActivity.PRICE_INPUT_REQUEST_CODE);
         }
 
     }
@@ -607,9 +606,9 @@ public class ProductInputActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Results from price entry are handled only for request code 1 with RESULT_OK.
-        if (requestCode == 1) {
+        if (requestCode == PriceInputActivity.PRICE_INPUT_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                PriceInputBean inputBean = (PriceInputBean) data.getSerializableExtra("P_INPUT_BEAN");
+                PriceInputBean inputBean = (PriceInputBean) data.getSerializableExtra(PriceInputActivity.P_INPUT_BEAN);
                 // A negative position is ignored.
                 if (inputBean.getPosition() >= 0) {
 

@@ -156,32 +156,29 @@ public class ResultActivity extends AppCompatActivity  {
 
     /**
      * position indexes mResults and is sent as P_POSITION so the edited row can be found again.
-     * The extra keys are written as literals, and "PARAM_INTENT_*" must match the P_* constants
-     * read on the other side.
      */
     public void startEdit(int position) {
         Intent intent = new Intent(ResultActivity.this, PriceInputActivity.class);
 
         CpiItem item = cpiService.getCpiItemById(mResults.get(position).getItemId());
-        intent.putExtra("PARAM_INTENT_USER", mUser);
-        intent.putExtra("PARAM_INTENT_PERIOD", mPeriod);
-        intent.putExtra("P_ITEM", item);
-        intent.putExtra("P_POSITION", position);
-        intent.putExtra("PARAM_INTENT_EMONTH", mEmonth);
-        intent.putExtra("PARAM_INTENT_PLACE", mPlace);
-        intent.putExtra("P_OLD_RESULT", mResults.get(position));
-        intent.putExtra("P_FOLDER", folderName);
-        // Request code 1 must stay equal to the code checked in onActivityResult.
-        startActivityForResult(intent, 1);
+        intent.putExtra(PriceInputActivity.P_USER, mUser);
+        intent.putExtra(PriceInputActivity.P_PERIOD, mPeriod);
+        intent.putExtra(PriceInputActivity.P_ITEM, item);
+        intent.putExtra(PriceInputActivity.P_POSITION, position);
+        intent.putExtra(PriceInputActivity.P_EMONTH, mEmonth);
+        intent.putExtra(PriceInputActivity.P_PLACE, mPlace);
+        intent.putExtra(PriceInputActivity.P_OLD_RESULT, mResults.get(position));
+        intent.putExtra(PriceInputActivity.P_FOLDER, folderName);
+        startActivityForResult(intent, PriceInputActivity.PRICE_INPUT_REQUEST_CODE);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only an OK reply to code 1 is handled. Cancelling the edit leaves both the list and the
-        // database unchanged.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // Only an OK reply from price input is handled. Cancelling the edit leaves both the list and
+        // the database unchanged.
+        if (requestCode == PriceInputActivity.PRICE_INPUT_REQUEST_CODE && resultCode == RESULT_OK) {
 
 
-            PriceInputBean inputBean = (PriceInputBean) data.getSerializableExtra("P_INPUT_BEAN");
+            PriceInputBean inputBean = (PriceInputBean) data.getSerializableExtra(PriceInputActivity.P_INPUT_BEAN);
             // A negative position means there is no row to replace, so nothing is updated or
             // saved.
             if (inputBean.getPosition() >= 0) {

@@ -119,24 +119,24 @@ public class EnquiryRvAdapter extends RecyclerView.Adapter<EnquiryRvAdapter.Enqu
                 if (enquiry.getIsTemporary() == 1) {
                     // Nhap ket qua
                     Intent intent = new Intent(mContext, ProductInputActivity.class);
-                    intent.putExtra("PARAM_INTENT_ENQUIRY", enquiry);
-                    intent.putExtra("PARAM_INTENT_USER", mUser);
-                    intent.putExtra("PARAM_INTENT_EMONTH", mEmonth);
-                    intent.putExtra("PARAM_INTENT_PERIOD", mPeriod);
+                    intent.putExtra(ProductInputActivity.P_ENQUIRY, enquiry);
+                    intent.putExtra(ProductInputActivity.P_USER, mUser);
+                    intent.putExtra(ProductInputActivity.P_EMONTH, mEmonth);
+                    intent.putExtra(ProductInputActivity.P_PERIOD, mPeriod);
                     // The place is looked up when the card is tapped, not when it is bound, so the
                     // lookup runs only for the card actually opened.
                     CpiPlace place = cpiService.getCpiPlaceById(enquiry.getPlaceId());
-                    intent.putExtra("PARAM_INTENT_PLACE", place);
+                    intent.putExtra(ProductInputActivity.P_PLACE, place);
                     mContext.startActivity(intent);
                 } else {
                     // Xem ket qua
                     Intent intent = new Intent(mContext, ResultActivity.class);
-                    intent.putExtra("PARAM_INTENT_USER", mUser);
-                    intent.putExtra("PARAM_INTENT_ENQUIRY", enquiry);
-                    intent.putExtra("PARAM_INTENT_EMONTH", mEmonth);
-                    intent.putExtra("PARAM_INTENT_PERIOD", mPeriod);
+                    intent.putExtra(ResultActivity.P_USER, mUser);
+                    intent.putExtra(ResultActivity.P_ENQUIRY, enquiry);
+                    intent.putExtra(ResultActivity.P_EMONTH, mEmonth);
+                    intent.putExtra(ResultActivity.P_PERIOD, mPeriod);
                     CpiPlace place = cpiService.getCpiPlaceById(enquiry.getPlaceId());
-                    intent.putExtra("PARAM_INTENT_PLACE", place);
+                    intent.putExtra(ResultActivity.P_PLACE, place);
                     mContext.startActivity(intent);
                 }
             }

@@ -20,6 +20,7 @@ import com.bradebex.cpimanager.activity.ProductInputActivity;
 import com.bradebex.cpimanager.entity.CpiEmonth;
 import com.bradebex.cpimanager.entity.CpiPeriod;
 import com.bradebex.cpimanager.entity.CpiPlace;
+import com.bradebex.cpimanager.util.AppConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,10 +85,10 @@ public class PlaceRvAdapter extends RecyclerView.Adapter<PlaceRvAdapter.PlaceVie
                 // Starting input from a place sends no enquiry extra, unlike EnquiryRvAdapter,
                 // which always passes one.
                 Intent intent = new Intent(mContext, ProductInputActivity.class);
-                intent.putExtra("PARAM_INTENT_USER", mUser);
-                intent.putExtra("PARAM_INTENT_PLACE", place);
-                intent.putExtra("PARAM_INTENT_PERIOD", mPeriod);
-                intent.putExtra("PARAM_INTENT_EMONTH", mEmonth);
+                intent.putExtra(ProductInputActivity.P_USER, mUser);
+                intent.putExtra(ProductInputActivity.P_PLACE, place);
+                intent.putExtra(ProductInputActivity.P_PERIOD, mPeriod);
+                intent.putExtra(ProductInputActivity.P_EMONTH, mEmonth);
                 mContext.startActivity(intent);
             }
         });
@@ -98,7 +99,7 @@ public class PlaceRvAdapter extends RecyclerView.Adapter<PlaceRvAdapter.PlaceVie
      */
     private void startMapActivity(CpiPlace place) {
         Intent intent = new Intent(mContext, MapsActivity.class);
-        intent.putExtra("PARAM_INTENT_PLACE", place);
+        intent.putExtra(AppConstant.PARAM_INTENT_PLACE, place);
         mContext.startActivity(intent);
     }
 

@@ -184,8 +184,8 @@ public class ProductAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, ProductDetailActivity.class);
-                i.putExtra("P_ITEM_ID", cpiItem.getId());
-                i.putExtra("P_FOLDER", folderName);
+                i.putExtra(ProductDetailActivity.P_ITEM_ID, cpiItem.getId());
+                i.putExtra(ProductDetailActivity.P_FOLDER, folderName);
                 context.startActivity(i);
             }
         });
@@ -194,8 +194,8 @@ public class ProductAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, ProductDetailActivity.class);
-                i.putExtra("P_ITEM_ID", cpiItem.getId());
-                i.putExtra("P_FOLDER", folderName);
+                i.putExtra(ProductDetailActivity.P_ITEM_ID, cpiItem.getId());
+                i.putExtra(ProductDetailActivity.P_FOLDER, folderName);
                 context.startActivity(i);
             }
         });

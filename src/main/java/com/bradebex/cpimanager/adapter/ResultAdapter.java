@@ -172,8 +172,8 @@ public class ResultAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, ProductDetailActivity.class);
-                i.putExtra("P_ITEM_ID", cpiResult.getItemId());
-                i.putExtra("P_FOLDER", folderName);
+                i.putExtra(ProductDetailActivity.P_ITEM_ID, cpiResult.getItemId());
+                i.putExtra(ProductDetailActivity.P_FOLDER, folderName);
                 context.startActivity(i);
             }
         });
@@ -182,8 +182,8 @@ public class ResultAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, ProductDetailActivity.class);
-                i.putExtra("P_ITEM_ID", cpiResult.getItemId());
-                i.putExtra("P_FOLDER", folderName);
+                i.putExtra(ProductDetailActivity.P_ITEM_ID, cpiResult.getItemId());
+                i.putExtra(ProductDetailActivity.P_FOLDER, folderName);
                 context.startActivity(i);
             }
         });

@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.bradebex.cpimanager.R;
 import com.bradebex.cpimanager.activity.LoginActivity;
+import com.bradebex.cpimanager.activity.MainActivity;
 import com.bradebex.cpimanager.adapter.SimpleAdapter;
 import com.bradebex.cpimanager.adapter.mobile.MobileMainViewPagerAdapter;
 import com.bradebex.cpimanager.common.GlobalApplication;
@@ -258,7 +259,7 @@ public class MobileMainActivity extends AppCompatActivity
         }
 
         //Lay dl chon tinh
-        mProvince = (CpiProvince) getIntent().getSerializableExtra("P_PROVINCE");
+        mProvince = (CpiProvince) getIntent().getSerializableExtra(MainActivity.P_PROVINCE);
         // The province name becomes both the toolbar title and the saved title that is put back
         // after a search.
         if (mActionBar != null && mProvince != null) {
@@ -267,7 +268,7 @@ public class MobileMainActivity extends AppCompatActivity
         }
 
         //Lay user
-        mUser = (String) getIntent().getSerializableExtra("P_LOGIN_NAME");
+        mUser = (String) getIntent().getSerializableExtra(MainActivity.P_LOGIN_NAME);
         // The list fragment is given the restored period and month right away; if nothing was
         // restored, both stay null until the dialog's OK button sets them.
         mMainViewPagerAdapter = new MobileMainViewPagerAdapter(getSupportFragmentManager());

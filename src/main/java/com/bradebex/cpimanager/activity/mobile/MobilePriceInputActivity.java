@@ -30,6 +30,7 @@ import com.bradebex.cpimanager.entity.CpiPlace;
 import com.bradebex.cpimanager.entity.CpiResult;
 import com.bradebex.cpimanager.entity.CpiUnit;
 import com.bradebex.cpimanager.entity.CpiUnitObservation;
+import com.bradebex.cpimanager.util.AppConstant;
 import com.bradebex.cpimanager.util.CommonUtil;
 
 import java.math.BigDecimal;
@@ -73,14 +74,14 @@ public class MobilePriceInputActivity extends AppCompatActivity {
 
         mSharedPrefs = getSharedPreferences(MessageKeys.PREF_NAME, MODE_PRIVATE);
         mUser = mSharedPrefs.getString(MessageKeys.PREF_LOGIN_NAME, "");
-        mPeriod = (CpiPeriod) getIntent().getSerializableExtra("PARAM_INTENT_PERIOD");
-        mCpiItem = (CpiItem) getIntent().getSerializableExtra("PARAM_INTENT_ITEM");
-        mCpiPlace = (CpiPlace) getIntent().getSerializableExtra("PARAM_INTENT_PLACE");
+        mPeriod = (CpiPeriod) getIntent().getSerializableExtra(AppConstant.PARAM_INTENT_PERIOD);
+        mCpiItem = (CpiItem) getIntent().getSerializableExtra(AppConstant.PARAM_INTENT_ITEM);
+        mCpiPlace = (CpiPlace) getIntent().getSerializableExtra(AppConstant.PARAM_INTENT_PLACE);
         // The item extra is required; a missing "PARAM_INTENT_ITEM" fails here.
         inputBean.setUnitId(mCpiItem.getUnitId());
-        mPosition = getIntent().getIntExtra("PARAM_INTENT_POSITION", -1);
-        mFolder = getIntent().getStringExtra("PARAM_INTENT_FOLDER");
-        mCpiResult = (CpiResult) getIntent().getSerializableExtra("PARAM_INTENT_OLD_RESULT");
+        mPosition = getIntent().getIntExtra(AppConstant.PARAM_INTENT_POSITION, -1);
+        mFolder = getIntent().getStringExtra(AppConstant.PARAM_INTENT_FOLDER);
+        mCpiResult = (CpiResult) getIntent().getSerializableExtra(AppConstant.PARAM_INTENT_OLD_RESULT);
         cpiService = new CpiService(this);
         // A missing unit id or unknown unit falls back to an empty unit code, never null.
         if (mCpiItem.getUnitId() != null) {
@@ -158,33 +159,33 @@ public class MobilePriceInputActivity extends AppCompatActivity {
             }
         });
 
-        // Values come from ValueInputActivity; the request codes 1111, 2222 and 3333 must match
-        // those checked in onActivityResult.
+        // Values come from ValueInputActivity; the request codes must match those checked in
+        // onActivityResult.
         mTxtAmount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(MobilePriceInputActivity.this, ValueInputActivity.class);
-                i.putExtra("P_VALUE", mTxtAmount.getText().toString());
-                i.putExtra("P_CODE", 1111);
-                MobilePriceInputActivity.this.startActivityForResult(i, 1111);
+                i.putExtra(ValueInputActivity.P_VALUE, mTxtAmount.getText().toString());
+                i.putExtra(ValueInputActivity.P_CODE, ValueInputActivity.REQ_CODE_INPUT_AMOUNT);
+                MobilePriceInputActivity.this.startActivityForResult(i, ValueInputActivity.REQ_CODE_INPUT_AMOUNT);
             }
         });
         mTxtPrice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(MobilePriceInputActivity.this, ValueInputActivity.class);
-                i.putExtra("P_VALUE", mTxtPrice.getText().toString());
-                i.putExtra("P_CODE", 2222);
-                MobilePriceInputActivity.this.startActivityForResult(i, 2222);
+                i.putExtra(ValueInputActivity.P_VALUE, mTxtPrice.getText().toString());
+                i.putExtra(ValueInputActivity.P_CODE, ValueInputActivity.REQ_CODE_INPUT_PRICE);
+                MobilePriceInputActivity.this.startActivityForResult(i, ValueInputActivity.REQ_CODE_INPUT_PRICE);
             }
         });
         mTxtXPrice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(MobilePriceInputActivity.this, ValueInputActivity.class);
-                i.putExtra("P_VALUE", mTxtXPrice.getText().toString());
-                i.putExtra("P_CODE", 3333);
-                MobilePriceInputActivity.this.startActivityForResult(i, 3333);
+                i.putExtra(ValueInputActivity.P_VALUE, mTxtXPrice.getText().toString());
+                i.putExtra(ValueInputActivity.P_CODE, ValueInputActivity.REQ_CODE_INPUT_XPRICE);
+                MobilePriceInputActivity.this.startActivityForResult(i, ValueInputActivity.REQ_CODE_INPUT_XPRICE);
             }
         });
     }
@@ -475,7 +476,7 @@ public class MobilePriceInputActivity extends AppCompatActivity {
             inputBean.setEnquiryNote(mTxtNote.getText().toString());
             inputBean.setPrice(null);
             inputBean.setAmount(null);
-            i.putExtra("DATA_INTENT_INPUT_BEAN", inputBean);
+            i.putExtra(AppConstant.DATA_INTENT_INPUT_BEAN, inputBean);
             setResult(RESULT_OK, i);
             finish();
             return;
@@ -486,7 +487,7 @@ public class MobilePriceInputActivity extends AppCompatActivity {
         inputBean.setPrice(CommonUtil.string2BigDecimal(mTxtPrice.getText().toString()));
         inputBean.setAmount(CommonUtil.string2BigDecimal(mTxtAmount.getText().toString()));
         inputBean.setRememberPrice(CommonUtil.string2BigDecimal(mTxtXPrice.getText().toString()));
-        i.putExtra("DATA_INTENT_INPUT_BEAN", inputBean);
+        i.putExtra(AppConstant.DATA_INTENT_INPUT_BEAN, inputBean);
         setResult(RESULT_OK, i);
         finish();
     }
@@ -495,16 +496,13 @@ public class MobilePriceInputActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Canceled results and unknown request codes leave the fields unchanged.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1111) {
-                String rs = data.getStringExtra("P_VALUE");
-                mTxtAmount.setText(rs);
-            } else if (requestCode == 2222) {
-                String rs = data.getStringExtra("P_VALUE");
-                mTxtPrice.setText(rs);
+            if (requestCode == ValueInputActivity.REQ_CODE_INPUT_AMOUNT) {
+                mTxtAmount.setText(data.getStringExtra(ValueInputActivity.P_VALUE));
+            } else if (requestCode == ValueInputActivity.REQ_CODE_INPUT_PRICE) {
+                mTxtPrice.setText(data.getStringExtra(ValueInputActivity.P_VALUE));
             }
-            else if (requestCode == 3333) {
-                String rs = data.getStringExtra("P_VALUE");
-                mTxtXPrice.setText(rs);
+            else if (requestCode == ValueInputActivity.REQ_CODE_INPUT_XPRICE) {
+                mTxtXPrice.setText(data.getStringExtra(ValueInputActivity.P_VALUE));
             }
         }
     }

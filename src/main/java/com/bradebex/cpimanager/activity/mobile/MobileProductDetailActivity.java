@@ -13,6 +13,7 @@ import com.bradebex.cpimanager.dao.CpiService;
 import com.bradebex.cpimanager.entity.CpiItem;
 import com.bradebex.cpimanager.entity.CpiObservion;
 import com.bradebex.cpimanager.entity.CpiUnitObservation;
+import com.bradebex.cpimanager.util.AppConstant;
 import com.bradebex.cpimanager.util.CommonUtil;
 
 /**
@@ -51,8 +52,8 @@ public class MobileProductDetailActivity extends AppCompatActivity {
 
         // Both extras are read without checks; displayItemInfo dereferences the item at once, so
         // the caller must always pass "PARAM_INTENT_ITEM".
-        CpiItem cpiItem = (CpiItem) getIntent().getSerializableExtra("PARAM_INTENT_ITEM");
-        String locationRootFolder = getIntent().getStringExtra("PARAM_INTENT_FOLDER");
+        CpiItem cpiItem = (CpiItem) getIntent().getSerializableExtra(AppConstant.PARAM_INTENT_ITEM);
+        String locationRootFolder = getIntent().getStringExtra(AppConstant.PARAM_INTENT_FOLDER);
 
         displayItemInfo(cpiItem, locationRootFolder);
     }

@@ -3,7 +3,7 @@
  * chosen by the ARG_TYPE extra. Start reads GPS once and checks it against the place's stored
  * coordinates in startInputData, which leads through dialogs to showConfirmStart. The start
  * coordinates are then reverse-geocoded by LoadAddress, and doStart inserts a new enquiry and
- * opens the results screen for result code 100. onActivityResult brings back the all-prices flag
+ * opens the results screen for request code 100. onActivityResult brings back the all-prices flag
  * and the result list. Finish then geocodes the finish point and doFinish persists the enquiry
  * with those results. Coordinates, times, address strings and flags live in fields shared by the
  * dialog callbacks and the async task.
@@ -47,6 +47,7 @@ import com.bradebex.cpimanager.entity.CpiPlace;
 import com.bradebex.cpimanager.entity.CpiResult;
 import com.bradebex.cpimanager.listener.DataChangeListener;
 import com.bradebex.cpimanager.util.AppConfig;
+import com.bradebex.cpimanager.util.AppConstant;
 import com.bradebex.cpimanager.util.CommonUtil;
 import com.bradebex.cpimanager.util.GPSTracker;
 
@@ -143,9 +144,9 @@ public class MobileProductInputActivity extends AppCompatActivity {
         // new enquiries.
         SharedPreferences preferences = getSharedPreferences(MessageKeys.PREF_NAME, Context.MODE_PRIVATE);
         mUser = preferences.getString(MessageKeys.PREF_LOGIN_NAME, "");
-        mType = getIntent().getIntExtra("ARG_TYPE", -1);
-        mCurrentEmonth = (CpiEmonth) getIntent().getSerializableExtra("PARAM_INTENT_EMONTH");
-        mCurrentPeriod = (CpiPeriod) getIntent().getSerializableExtra("PARAM_INTENT_PERIOD");
+        mType = getIntent().getIntExtra(AppConstant.ARG_TYPE, -1);
+        mCurrentEmonth = (CpiEmonth) getIntent().getSerializableExtra(AppConstant.PARAM_INTENT_EMONTH);
+        mCurrentPeriod = (CpiPeriod) getIntent().getSerializableExtra(AppConstant.PARAM_INTENT_PERIOD);
         mGPSTracker = new GPSTracker(this);
         cpiService = new CpiService(this);
         // Used only in doStart to look up the status record with id 1.
@@ -154,14 +155,14 @@ public class MobileProductInputActivity extends AppCompatActivity {
         // Place mode: there is no enquiry yet, so every field shows the no-data text and Start
         // must pass the location check.
         if (mType == TYPE_PLACE) {
-            mPlace = (CpiPlace) getIntent().getSerializableExtra("ARG_DATA");
+            mPlace = (CpiPlace) getIntent().getSerializableExtra(AppConstant.ARG_DATA);
             displayPlaceInfo(mPlace);
             if (mActionBar != null) {
                 mActionBar.setTitle(mPlace.getPlaceName());
             }
             mIsAllPriceInput = false;
         } else if (mType == TYPE_ENQUIRY) {
-            mEnquiry = (CpiEnquiry) getIntent().getSerializableExtra("ARG_DATA");
+            mEnquiry = (CpiEnquiry) getIntent().getSerializableExtra(AppConstant.ARG_DATA);
             // Enquiry mode loads the place from the database by the enquiry's place id; the title
             // falls back to the place name when the code is null or empty.
             mPlace = cpiService.getCpiPlaceById(mEnquiry.getPlaceId());
@@ -208,15 +209,15 @@ public class MobileProductInputActivity extends AppCompatActivity {
     private void startResultActivity(CpiPlace cpiPlace, CpiEnquiry cpiEnquiry,
                                      CpiEmonth cpiCurrentEmonth, CpiPeriod cpiCurrentPeriod, boolean isEdit) {
         Intent intent = new Intent(this, MobileResultsActivity.class);
-        intent.putExtra("PARAM_INTENT_PLACE", cpiPlace);
-        intent.putExtra("PARAM_INTENT_ENQUIRY", cpiEnquiry);
-        intent.putExtra("PARAM_INTENT_EMONTH", cpiCurrentEmonth);
-        intent.putExtra("PARAM_INTENT_PERIOD", cpiCurrentPeriod);
+        intent.putExtra(AppConstant.PARAM_INTENT_PLACE, cpiPlace);
+        intent.putExtra(AppConstant.PARAM_INTENT_ENQUIRY, cpiEnquiry);
+        intent.putExtra(AppConstant.PARAM_INTENT_EMONTH, cpiCurrentEmonth);
+        intent.putExtra(AppConstant.PARAM_INTENT_PERIOD, cpiCurrentPeriod);
         if (isEdit) {
-            intent.putExtra("PARAM_INTENT_HAS_STARTED", true);
-            startActivityForResult(intent, 100);
+            intent.putExtra(AppConstant.PARAM_INTENT_HAS_STARTED, true);
+            startActivityForResult(intent, AppConstant.REQUEST_CODE_DIEUTRA);
         } else {
-            intent.putExtra("PARAM_INTENT_HAS_STARTED", false);
+            intent.putExtra(AppConstant.PARAM_INTENT_HAS_STARTED, false);
             startActivity(intent);
         }
     }
@@ -630,8 +631,8 @@ public class MobileProductInputActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a RESULT_OK from the edit-mode launch (code 100) is used; backing out of the
         // results screen leaves flags and results unchanged.
-        if(resultCode == RESULT_OK && requestCode == 100) {
-            mIsAllPriceInput = data.getBooleanExtra("DATA_INTENT_ALL_PRICE_INPUT", false);
+        if(resultCode == RESULT_OK && requestCode == AppConstant.REQUEST_CODE_DIEUTRA) {
+            mIsAllPriceInput = data.getBooleanExtra(AppConstant.DATA_INTENT_ALL_PRICE_INPUT, false);
             // Menu items change only while the enquiry is absent or temporary. Example: all prices
             // input gives Start hidden and Finish shown; otherwise the reverse.
             if (mEnquiry == null || mEnquiry.getIsTemporary() != 0) {
@@ -639,7 +640,7 @@ public class MobileProductInputActivity extends AppCompatActivity {
                 mMenuFinish.setVisible(mIsAllPriceInput);
             }
             // The whole list is replaced by what the results screen returned.
-            mCpiResults = (ArrayList<CpiResult>) data.getSerializableExtra("DATA_INTENT_CPI_RESULTS");
+            mCpiResults = (ArrayList<CpiResult>) data.getSerializableExtra(AppConstant.DATA_INTENT_CPI_RESULTS);
         }
     }
 

@@ -37,6 +37,7 @@ import com.bradebex.cpimanager.entity.CpiProvince;
 import com.bradebex.cpimanager.entity.CpiResult;
 import com.bradebex.cpimanager.entity.CpiUnit;
 import com.bradebex.cpimanager.entity.CpiUnitObservation;
+import com.bradebex.cpimanager.util.AppConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,12 +86,12 @@ public class MobileResultsActivity extends AppCompatActivity implements MobileRe
             mActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        mHasStarted = getIntent().getBooleanExtra("PARAM_INTENT_HAS_STARTED", false);
+        mHasStarted = getIntent().getBooleanExtra(AppConstant.PARAM_INTENT_HAS_STARTED, false);
 
-        mEmonth = (CpiEmonth) getIntent().getSerializableExtra("PARAM_INTENT_EMONTH");
-        mPeriod = (CpiPeriod) getIntent().getSerializableExtra("PARAM_INTENT_PERIOD");
-        mPlace = (CpiPlace) getIntent().getSerializableExtra("PARAM_INTENT_PLACE");
-        mEnquiry = (CpiEnquiry) getIntent().getSerializableExtra("PARAM_INTENT_ENQUIRY");
+        mEmonth = (CpiEmonth) getIntent().getSerializableExtra(AppConstant.PARAM_INTENT_EMONTH);
+        mPeriod = (CpiPeriod) getIntent().getSerializableExtra(AppConstant.PARAM_INTENT_PERIOD);
+        mPlace = (CpiPlace) getIntent().getSerializableExtra(AppConstant.PARAM_INTENT_PLACE);
+        mEnquiry = (CpiEnquiry) getIntent().getSerializableExtra(AppConstant.PARAM_INTENT_ENQUIRY);
         cpiService = new CpiService(this);
         unitDao = new BaseDao<>(this, CpiUnit.class);
         cpiEnquirySttBaseDao = new BaseDao<>(this, CpiEnquiryStt.class);
@@ -137,8 +138,8 @@ public class MobileResultsActivity extends AppCompatActivity implements MobileRe
         Intent data = new Intent();
         boolean isAllPriceInput = mRvAdapter.isInputAllPrice();
 
-        data.putExtra("DATA_INTENT_ALL_PRICE_INPUT", isAllPriceInput);
-        data.putExtra("DATA_INTENT_CPI_RESULTS", mRvAdapter.getCpiResults());
+        data.putExtra(AppConstant.DATA_INTENT_ALL_PRICE_INPUT, isAllPriceInput);
+        data.putExtra(AppConstant.DATA_INTENT_CPI_RESULTS, mRvAdapter.getCpiResults());
 
         setResult(RESULT_OK, data);
         finish();
@@ -147,8 +148,8 @@ public class MobileResultsActivity extends AppCompatActivity implements MobileRe
     @Override
     public void onImageClick(CpiItem cpiItem, CpiResult cpiResult, int position) {
         Intent intent = new Intent(this, MobileProductDetailActivity.class);
-        intent.putExtra("PARAM_INTENT_ITEM", cpiItem);
-        intent.putExtra("PARAM_INTENT_FOLDER", mFolderName);
+        intent.putExtra(AppConstant.PARAM_INTENT_ITEM, cpiItem);
+        intent.putExtra(AppConstant.PARAM_INTENT_FOLDER, mFolderName);
         startActivity(intent);
     }
 
@@ -162,27 +163,27 @@ public class MobileResultsActivity extends AppCompatActivity implements MobileRe
         }
 
         Intent intent = new Intent(this, MobilePriceInputActivity.class);
-        intent.putExtra("PARAM_INTENT_PERIOD", mPeriod);
-        intent.putExtra("PARAM_INTENT_ITEM", cpiItem);
-        intent.putExtra("PARAM_INTENT_POSITION", position);
-        intent.putExtra("PARAM_INTENT_EMONTH", mEmonth);
-        intent.putExtra("PARAM_INTENT_PLACE", mPlace);
-        intent.putExtra("PARAM_INTENT_FOLDER", mFolderName);
+        intent.putExtra(AppConstant.PARAM_INTENT_PERIOD, mPeriod);
+        intent.putExtra(AppConstant.PARAM_INTENT_ITEM, cpiItem);
+        intent.putExtra(AppConstant.PARAM_INTENT_POSITION, position);
+        intent.putExtra(AppConstant.PARAM_INTENT_EMONTH, mEmonth);
+        intent.putExtra(AppConstant.PARAM_INTENT_PLACE, mPlace);
+        intent.putExtra(AppConstant.PARAM_INTENT_FOLDER, mFolderName);
         // The old-result extra is added only when the row already has a result; for a fresh row it
         // is absent.
         if (cpiResult != null) {
-            intent.putExtra("PARAM_INTENT_OLD_RESULT", cpiResult);
+            intent.putExtra(AppConstant.PARAM_INTENT_OLD_RESULT, cpiResult);
         }
         // 200 is the request code that onActivityResult checks to recognise a returning price
         // entry.
-        startActivityForResult(intent, 200);
+        startActivityForResult(intent, AppConstant.REQUEST_CODE_PRICE_INPUT);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 200) {
-                PriceInputBean inputBean = (PriceInputBean) data.getSerializableExtra("DATA_INTENT_INPUT_BEAN");
+            if (requestCode == AppConstant.REQUEST_CODE_PRICE_INPUT) {
+                PriceInputBean inputBean = (PriceInputBean) data.getSerializableExtra(AppConstant.DATA_INTENT_INPUT_BEAN);
                 // A negative position is ignored and nothing is stored. Otherwise the bean is
                 // written into the adapter first, and the row's result is then read back from the
                 // adapter's list.

@@ -23,6 +23,7 @@ import com.bradebex.cpimanager.entity.CpiEmonth;
 import com.bradebex.cpimanager.entity.CpiEnquiry;
 import com.bradebex.cpimanager.entity.CpiPeriod;
 import com.bradebex.cpimanager.entity.CpiPlace;
+import com.bradebex.cpimanager.util.AppConstant;
 import com.bradebex.cpimanager.util.CommonUtil;
 import com.bradebex.cpimanager.util.GPSTracker;
 
@@ -140,17 +141,17 @@ public class MobileMainListFragment extends Fragment implements MobileMainExpand
         if (groupPosition == 0) {
             // Click vào danh sách điểm điều tra
             CpiPlace place = mPlaces.get(childPosition);
-            intent.putExtra("ARG_TYPE", 0);
-            intent.putExtra("ARG_DATA", place);
-            intent.putExtra("PARAM_INTENT_EMONTH", mCurrentEmonth);
-            intent.putExtra("PARAM_INTENT_PERIOD", mCurrentPeriod);
+            intent.putExtra(AppConstant.ARG_TYPE, MobileProductInputActivity.TYPE_PLACE);
+            intent.putExtra(AppConstant.ARG_DATA, place);
+            intent.putExtra(AppConstant.PARAM_INTENT_EMONTH, mCurrentEmonth);
+            intent.putExtra(AppConstant.PARAM_INTENT_PERIOD, mCurrentPeriod);
         } else if (groupPosition == 1) {
             // Click vào danh sách phiếu điều tra
             CpiEnquiry enquiry = mEnquiries.get(childPosition);
-            intent.putExtra("ARG_TYPE", 1);
-            intent.putExtra("ARG_DATA", enquiry);
-            intent.putExtra("PARAM_INTENT_EMONTH", mCurrentEmonth);
-            intent.putExtra("PARAM_INTENT_PERIOD", mCurrentPeriod);
+            intent.putExtra(AppConstant.ARG_TYPE, MobileProductInputActivity.TYPE_ENQUIRY);
+            intent.putExtra(AppConstant.ARG_DATA, enquiry);
+            intent.putExtra(AppConstant.PARAM_INTENT_EMONTH, mCurrentEmonth);
+            intent.putExtra(AppConstant.PARAM_INTENT_PERIOD, mCurrentPeriod);
         }
 
         // With any group other than 0 or 1, the activity still starts, with no ARG_TYPE or
@@ -302,12 +303,12 @@ public class MobileMainListFragment extends Fragment implements MobileMainExpand
      */
     private void startResultActivity(CpiPlace cpiPlace, CpiEnquiry cpiEnquiry, CpiEmonth cpiEmonth, CpiPeriod cpiPeriod) {
         Intent intent = new Intent(getContext(), MobileResultsActivity.class);
-        intent.putExtra("PARAM_INTENT_PLACE", cpiPlace);
-        intent.putExtra("PARAM_INTENT_ENQUIRY", cpiEnquiry);
-        intent.putExtra("PARAM_INTENT_EMONTH", cpiEmonth);
-        intent.putExtra("PARAM_INTENT_PERIOD", cpiPeriod);
+        intent.putExtra(AppConstant.PARAM_INTENT_PLACE, cpiPlace);
+        intent.putExtra(AppConstant.PARAM_INTENT_ENQUIRY, cpiEnquiry);
+        intent.putExtra(AppConstant.PARAM_INTENT_EMONTH, cpiEmonth);
+        intent.putExtra(AppConstant.PARAM_INTENT_PERIOD, cpiPeriod);
         // The results screen is opened with PARAM_INTENT_HAS_STARTED set to false.
-        intent.putExtra("PARAM_INTENT_HAS_STARTED", false);
+        intent.putExtra(AppConstant.PARAM_INTENT_HAS_STARTED, false);
         startActivity(intent);
     }
 
