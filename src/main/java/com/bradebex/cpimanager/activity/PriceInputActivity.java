@@ -228,9 +228,9 @@ public class PriceInputActivity extends AppCompatActivity {
             // other value leaves the radios as laid out.
             if (mCpiResult.getNotFound() == null)
                 mRadNormal.setChecked(true);
-            else if (mCpiResult.getNotFound() == 1)
+            else if (mCpiResult.getNotFound() == CpiResult.NOT_FOUND_REPLACE)
                 mRadReplace.setChecked(true);
-            else if (mCpiResult.getNotFound() == 2)
+            else if (mCpiResult.getNotFound() == CpiResult.NOT_FOUND_ASSIGN)
                 mRadAssign.setChecked(true);
 
             // The layout is switched before saved values are written back, because switching to
@@ -268,8 +268,8 @@ public class PriceInputActivity extends AppCompatActivity {
             // A replacement (1) in the latest result is carried forward with its name; an assigned
             // (2) or normal latest result leaves the radios as laid out.
             if (lastResult != null
-                    && lastResult.getNotFound() != null && lastResult.getNotFound() != 2) {
-                if (lastResult.getNotFound() == 1) {
+                    && lastResult.getNotFound() != null && lastResult.getNotFound() != CpiResult.NOT_FOUND_ASSIGN) {
+                if (lastResult.getNotFound() == CpiResult.NOT_FOUND_REPLACE) {
                     // Ton tai mat hang thay the trong ky truoc
                     mRadReplace.setChecked(true);
                     mTxtReplaceName.setText(lastResult.getReplaceName() == null ? "" : lastResult.getReplaceName());
@@ -476,9 +476,9 @@ public class PriceInputActivity extends AppCompatActivity {
             CpiUnit unit = mCpiItem.getUnitId() != null ? cpiService.getCpiUnitById(mCpiItem.getUnitId()) : null;
             inputBean.setUnitCode(unit != null ? unit.getUnitCode() : "");
         } else if (mRadReplace.isChecked()) {
-            inputBean.setNotFound(1);
+            inputBean.setNotFound(CpiResult.NOT_FOUND_REPLACE);
         } else if (mRadAssign.isChecked()) {
-            inputBean.setNotFound(2);
+            inputBean.setNotFound(CpiResult.NOT_FOUND_ASSIGN);
             inputBean.setUnitId(null);
             inputBean.setEnquiryNote(mTxtNote.getText().toString());
             inputBean.setPrice(null);

@@ -153,7 +153,7 @@ public class ProductAdapter extends BaseAdapter {
             viewHolder.txtPercent.setText("");
         } else {
             // A notFound of 2 shows the assign-price label instead of a price.
-            if (result.getNotFound() != null && result.getNotFound() == 2) {
+            if (result.getNotFound() != null && result.getNotFound() == CpiResult.NOT_FOUND_ASSIGN) {
                 viewHolder.txtPrice.setText("Gán giá");
                 viewHolder.txtKLQS.setText("");
                 viewHolder.txtPercent.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class ProductAdapter extends BaseAdapter {
         boolean isOK = true;
         for (CpiResult cpiResult : cpiResults) {
             if (cpiResult != null) {
-                if ((cpiResult.getNotFound() != null && cpiResult.getNotFound() == 2) || (cpiResult.getPrice() != null && cpiResult.getPrice().compareTo(BigDecimal.ZERO) > 0)) {
+                if ((cpiResult.getNotFound() != null && cpiResult.getNotFound() == CpiResult.NOT_FOUND_ASSIGN) || (cpiResult.getPrice() != null && cpiResult.getPrice().compareTo(BigDecimal.ZERO) > 0)) {
                     isOK = true;
                 } else {
                     return false;

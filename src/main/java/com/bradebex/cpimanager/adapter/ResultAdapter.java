@@ -95,7 +95,7 @@ public class ResultAdapter extends BaseAdapter {
 
         viewHolder.txtCode.setText(cpiResult.getItemCode());
         // Here notFound 1 marks a replaced item and shows the replace name with the original.
-        if (cpiResult.getNotFound() != null && cpiResult.getNotFound() == 1) {
+        if (cpiResult.getNotFound() != null && cpiResult.getNotFound() == CpiResult.NOT_FOUND_REPLACE) {
             viewHolder.txtName.setText(Html.fromHtml(cpiResult.getReplaceName() + " (<i><u>Thay thế cho</u>: " + cpiResult.getItemName() + "</i>)"));
         } else {
             viewHolder.txtName.setText(cpiResult.getItemName());
@@ -103,7 +103,7 @@ public class ResultAdapter extends BaseAdapter {
         viewHolder.txtUnit.setText(cpiResult.getUnitCode());
 
         // notFound 2 shows the assign-price label instead of a price.
-        if (cpiResult.getNotFound() != null && cpiResult.getNotFound() == 2) {
+        if (cpiResult.getNotFound() != null && cpiResult.getNotFound() == CpiResult.NOT_FOUND_ASSIGN) {
             viewHolder.txtPrice.setText("Gán giá");
             viewHolder.txtKLQS.setText("");
             viewHolder.txtPercent.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class ResultAdapter extends BaseAdapter {
         if (cpiResult.getId() == null) {
             viewHolder.imgPicture.setImageResource(R.drawable.ic_pencil);
             if (cpiResult.getPrice() == null || cpiResult.getPrice().compareTo(BigDecimal.ZERO) == 0) {
-                if (cpiResult.getNotFound() != null && cpiResult.getNotFound() == 2) {
+                if (cpiResult.getNotFound() != null && cpiResult.getNotFound() == CpiResult.NOT_FOUND_ASSIGN) {
                     viewHolder.layoutRow.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundLight));
                 } else {
                     viewHolder.layoutRow.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundYellow));
@@ -151,7 +151,7 @@ public class ResultAdapter extends BaseAdapter {
         } else if (cpiResult.getIsActive() == 1) {
             viewHolder.imgPicture.setImageResource(R.drawable.ic_success);
             if (cpiResult.getPrice() == null || cpiResult.getPrice().compareTo(BigDecimal.ZERO) == 0) {
-                if (cpiResult.getNotFound() != null && cpiResult.getNotFound() == 2) {
+                if (cpiResult.getNotFound() != null && cpiResult.getNotFound() == CpiResult.NOT_FOUND_ASSIGN) {
                     viewHolder.layoutRow.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundLight));
                 } else {
                     viewHolder.layoutRow.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundYellow));

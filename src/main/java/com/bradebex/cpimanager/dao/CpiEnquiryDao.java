@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
+import com.bradebex.cpimanager.common.MessageKeys;
 import com.bradebex.cpimanager.entity.CpiEnquiry;
 import com.bradebex.cpimanager.entity.CpiResult;
 import com.bradebex.cpimanager.util.CommonUtil;
@@ -82,7 +83,7 @@ public class CpiEnquiryDao extends BaseDao<CpiEnquiry> {
         // The history row is written even when create fails, carrying the failing result code;
         // temporary rows never get one.
         if (!isTemporary) {
-            writeToHistoryTable(resultCode, 0, "CpiEnquiry", cpiEnquiry.getMobileCode(), null);
+            writeToHistoryTable(resultCode, 0, MessageKeys.CPI_ENQUIRY, cpiEnquiry.getMobileCode(), null);
         }
         // Returns null when create did not report exactly one row.
         if (resultCode != 1) {
@@ -98,9 +99,9 @@ public class CpiEnquiryDao extends BaseDao<CpiEnquiry> {
     public CpiEnquiry updateCpiEnquiry(CpiEnquiry cpiEnquiry, boolean isSyncAsCreate) {
         int resultCode = update(cpiEnquiry);
         if (isSyncAsCreate) {
-            writeToHistoryTable(resultCode, 0, "CpiEnquiry", cpiEnquiry.getMobileCode(), cpiEnquiry.getId());
+            writeToHistoryTable(resultCode, 0, MessageKeys.CPI_ENQUIRY, cpiEnquiry.getMobileCode(), cpiEnquiry.getId());
         } else {
-            writeToHistoryTable(resultCode, 1, "CpiEnquiry", cpiEnquiry.getMobileCode(), cpiEnquiry.getId());
+            writeToHistoryTable(resultCode, 1, MessageKeys.CPI_ENQUIRY, cpiEnquiry.getMobileCode(), cpiEnquiry.getId());
         }
         return cpiEnquiry;
     }
@@ -114,7 +115,7 @@ public class CpiEnquiryDao extends BaseDao<CpiEnquiry> {
         cpiEnquiry.setIsDelete(1);
         int resultCode = update(cpiEnquiry);
         if (!isTemporary) {
-            writeToHistoryTable(resultCode, 2, "CpiEnquiry", cpiEnquiry.getMobileCode(), cpiEnquiry.getId());
+            writeToHistoryTable(resultCode, 2, MessageKeys.CPI_ENQUIRY, cpiEnquiry.getMobileCode(), cpiEnquiry.getId());
         }
         return resultCode;
     }

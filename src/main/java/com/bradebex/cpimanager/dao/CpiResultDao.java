@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
+import com.bradebex.cpimanager.common.MessageKeys;
 import com.bradebex.cpimanager.entity.CpiResult;
 import com.bradebex.cpimanager.util.CommonUtil;
 
@@ -63,7 +64,7 @@ public class CpiResultDao extends BaseDao<CpiResult> {
         int resultCode = update(cpiResult);
         // History is written whatever the update result; temporary results are not recorded.
         if(!isTemporary) {
-            writeToHistoryTable(resultCode, 1, "CpiResult", cpiResult.getMobileCode(), cpiResult.getId());
+            writeToHistoryTable(resultCode, 1, MessageKeys.CPI_RESULT, cpiResult.getMobileCode(), cpiResult.getId());
         }
         return cpiResult;
     }
@@ -81,7 +82,7 @@ public class CpiResultDao extends BaseDao<CpiResult> {
         if(!isTemporary) {
             // The id is read after create, so it is whatever create left on the object; the object
             // is returned even if create failed.
-            writeToHistoryTable(resultCode, 0, "CpiResult", cpiResult.getMobileCode(), cpiResult.getId());
+            writeToHistoryTable(resultCode, 0, MessageKeys.CPI_RESULT, cpiResult.getMobileCode(), cpiResult.getId());
         }
         return cpiResult;
     }

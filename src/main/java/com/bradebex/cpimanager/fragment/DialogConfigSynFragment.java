@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.bradebex.cpimanager.R;
 import com.bradebex.cpimanager.adapter.QuickActionAdapter;
+import com.bradebex.cpimanager.common.MessageKeys;
 import com.bradebex.cpimanager.listener.OnItemClickListener;
 
 import java.util.Map;
@@ -52,7 +53,7 @@ public class DialogConfigSynFragment extends DialogFragment implements OnItemCli
     private Map<Integer, String> getHashMapQuickAction() {
         Map<Integer, String> hashMapAction = new ConcurrentHashMap<Integer, String>();
         if (type != 1) {
-            hashMapAction.put(1, context.getString(R.string.sync_offline));
+            hashMapAction.put(MessageKeys.CONFIG_SYN_DATA_OFFLINE, context.getString(R.string.sync_offline));
         }
         return hashMapAction;
     }
@@ -62,9 +63,9 @@ public class DialogConfigSynFragment extends DialogFragment implements OnItemCli
      * just closes this dialog, because dismiss runs after the switch in every case.
      */
     @Override
-    public void processItemClicked(int position) {
-        switch (position) {
-            case 1:
+    public void processItemClicked(int key) {
+        switch (key) {
+            case MessageKeys.CONFIG_SYN_DATA_OFFLINE:
                 ConfigSynDataOfflineDialogFragment configSynDataOfflineDialogFragment = new ConfigSynDataOfflineDialogFragment();
                 configSynDataOfflineDialogFragment.show(getActivity().getFragmentManager(), "dialog");
                 break;

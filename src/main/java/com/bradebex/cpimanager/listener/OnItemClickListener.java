@@ -1,8 +1,8 @@
 package com.bradebex.cpimanager.listener;
 
 /**
- * Receives only the position, so the implementer looks up the item itself.
+ * Receives only the key of the clicked row, so the implementer looks up the item itself.
  */
 public interface OnItemClickListener {
-	public void processItemClicked(int position);
+	public void processItemClicked(int key);
 }

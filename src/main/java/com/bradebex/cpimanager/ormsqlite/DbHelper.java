@@ -123,11 +123,10 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
         if (isFromSDCard) {
             // --- Get path database in SD card ---
             File filePath = Environment.getExternalStorageDirectory();
-            // Same file name as DATABASE_NAME, placed in a DB_CPI folder on external storage.
-            path = filePath.getAbsolutePath() + "/DB_CPI/cpi.db";
+            path = filePath.getAbsolutePath() + "/DB_CPI/" + DATABASE_NAME;
         } else {
             // --- Get path database in application ---
-            path = "cpi.db";
+            path = DATABASE_NAME;
         }
         return path;
     }

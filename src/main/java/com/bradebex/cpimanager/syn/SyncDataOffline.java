@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.support.ConnectionSource;
 import com.bradebex.cpimanager.common.GlobalApplication;
+import com.bradebex.cpimanager.common.MessageKeys;
 import com.bradebex.cpimanager.dao.BaseDao;
 import com.bradebex.cpimanager.dao.CpiEmonthDao;
 import com.bradebex.cpimanager.dao.CpiEnquiryDao;
@@ -192,24 +193,24 @@ public class SyncDataOffline {
         runningTaskMap.put("POST DATA", false);
 
         // type 1: fetch the max modify time first
-        syncArea(1, 0, 0L, 0L);
-        syncEmonthStt(1, 0, 0L, 0L);
-        syncEnquiryStt(1, 0, 0L, 0L);
-        syncObservion(1, 0, 0L, 0L);
-        syncPeriodStt(1, 0, 0L, 0L);
-        syncPeriodType(1, 0, 0L, 0L);
-        syncUnit(1, 0, 0L, 0L);
-        syncUnitConvert(1, 0, 0L, 0L);
+        syncArea(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
+        syncEmonthStt(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
+        syncEnquiryStt(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
+        syncObservion(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
+        syncPeriodStt(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
+        syncPeriodType(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
+        syncUnit(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
+        syncUnitConvert(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
 
-        syncItem(1, 0, 0L, 0L);
-        syncProvince(1, 0, 0L, 0L);
-        syncUnitObservation(1, 0, 0L, 0L);
+        syncItem(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
+        syncProvince(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
+        syncUnitObservation(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
         // CpiUserProvince and CpiUserPlace must finish before the province, emonth and
         // place-scoped tables can be requested. Those follow-up calls are made in doneSyncData.
-        syncUserProvince(1, 0, 0L, 0L);
-        syncUserPlace(1, 0, 0L, 0L);
+        syncUserProvince(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
+        syncUserPlace(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
 
-        syncEnquiry(1, 0, 0L, 0L);
+        syncEnquiry(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
 
     }
 
@@ -223,7 +224,7 @@ public class SyncDataOffline {
             final HistorySyn historySyn = historySynList.get(positionPost);
             // Sync status 0 on a CpiEnquiry history row is handled as a new enquiry: it is sent
             // together with its results through createCpiEnquiry.
-            if (historySyn.getTableName().equalsIgnoreCase("CpiEnquiry") && historySyn.getSyncStatus() == 0) {
+            if (historySyn.getTableName().equalsIgnoreCase(MessageKeys.CPI_ENQUIRY) && historySyn.getSyncStatus() == 0) {
                 CpiEnquiry cpiEnquiry = cpiEnquiryDao.getByMobileCodeWithResult(historySyn.getMobileCode());
                 businessService.createCpiEnquiry(new BodyModel<>(cpiEnquiry), new Callback<PostResponModel<CpiEnquiry>>() {
                     @Override
@@ -251,7 +252,7 @@ public class SyncDataOffline {
                                                 maxModifyTimeResult = cpiResult.getModifyTime();
                                             }
                                         }
-                                        historySynDao.deleteHistoriesByMobileCode("CpiEnquiry", cpiEnquiryServer.getMobileCode());
+                                        historySynDao.deleteHistoriesByMobileCode(MessageKeys.CPI_ENQUIRY, cpiEnquiryServer.getMobileCode());
                                         return null;
                                     }
                                 });
@@ -282,7 +283,7 @@ public class SyncDataOffline {
                         doSyncPost();
                     }
                 });
-            } else if (historySyn.getTableName().equalsIgnoreCase("CpiResult") && historySyn.getSyncStatus() == 1) {
+            } else if (historySyn.getTableName().equalsIgnoreCase(MessageKeys.CPI_RESULT) && historySyn.getSyncStatus() == 1) {
                 // Sync status 1 on a CpiResult history row is handled as an edit to an existing
                 // result, sent through updateCpiResult.
                 final CpiResult cpiResult = cpiResultDao.getByColumnId(historySyn.getMobileCode(), "mobileCode");
@@ -297,7 +298,7 @@ public class SyncDataOffline {
                                         CpiResult cpiResultServer = responModel.getData();
                                         cpiResultDao.update(cpiResultServer);
                                         logSynDao.updateTimeStampTable(CpiResult.class.getSimpleName(), cpiResultServer.getModifyTime(), true);
-                                        historySynDao.deleteHistoriesByMobileCode("CpiResult", cpiResultServer.getMobileCode());
+                                        historySynDao.deleteHistoriesByMobileCode(MessageKeys.CPI_RESULT, cpiResultServer.getMobileCode());
                                         return null;
                                     }
                                 });
@@ -567,9 +568,9 @@ public class SyncDataOffline {
                     // The province ids must be read after CpiUserProvince is stored, because
                     // CpiEmonth and CpiItemProvince filter on them.
                     provinceIdList = cpiUserProvinceDao.getProvinceIdByUser(GlobalApplication.getSessionManager().getLoginName(mContext));
-                    syncEmonth(1, 0, 0L, 0L);
+                    syncEmonth(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
 
-                    syncItemProvince(1, 0, 0L, 0L);
+                    syncItemProvince(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
                     break;
                 case "CpiUserPlace":
                     BaseDao<CpiRequest> cpiRequestBaseDao = new BaseDao<>(mContext, CpiRequest.class);
@@ -585,9 +586,9 @@ public class SyncDataOffline {
                     CpiUserPlaceDao cpiUserPlaceDao = CpiUserPlaceDao.getInstance(mContext);
                     placeIdList = cpiUserPlaceDao.getPlaceIdByUser(GlobalApplication.getSessionManager().getLoginName(mContext));
 
-                    syncPlace(1, 0, 0L, 0L);
+                    syncPlace(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
 
-                    syncRequest(1, 0, 0L, 0L);
+                    syncRequest(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
                     break;
                 case "CpiEnquiry":
                     // CpiResult is filtered by ENQUIRY_IDS, so this list has to be built after
@@ -598,16 +599,16 @@ public class SyncDataOffline {
                         // the filter still goes out with one value.
                         enquiryIdList.add(-1L);
                     }
-                    syncResult(1, 0, 0L, 0L);
+                    syncResult(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
                     break;
                 case "CpiEmonth":
                     CpiEmonthDao cpiEmonthDao = CpiEmonthDao.getInstance(mContext);
                     // Built from provinceIdList, which is set when CpiUserProvince finishes.
                     // CpiPeriod and CpiItemEmonth filter on these emonth ids.
                     emonthIdList = cpiEmonthDao.getEmonthIdByProvinceList(provinceIdList);
-                    syncPeriod(1, 0, 0L, 0L);
+                    syncPeriod(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
 
-                    syncItemEmonth(1, 0, 0L, 0L);
+                    syncItemEmonth(MessageKeys.SYNC_GET_MAX_TIME, 0, 0L, 0L);
                     break;
             }
         }
@@ -651,70 +652,70 @@ public class SyncDataOffline {
     private <T extends IEntity> void syncData(Class<T> classData, int firstResult, Long minTime, Long maxTime) {
         switch (classData.getSimpleName()) {
             case "CpiArea":
-                syncArea(2, firstResult, minTime, maxTime);
+                syncArea(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiEmonth":
-                syncEmonth(2, firstResult, minTime, maxTime);
+                syncEmonth(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiEmonthStt":
-                syncEmonthStt(2, firstResult, minTime, maxTime);
+                syncEmonthStt(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiEnquiry":
-                syncEnquiry(2, firstResult, minTime, maxTime);
+                syncEnquiry(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiEnquiryStt":
-                syncEnquiryStt(2, firstResult, minTime, maxTime);
+                syncEnquiryStt(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiItem":
-                syncItem(2, firstResult, minTime, maxTime);
+                syncItem(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiItemEmonth":
-                syncItemEmonth(2, firstResult, minTime, maxTime);
+                syncItemEmonth(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiItemProvince":
-                syncItemProvince(2, firstResult, minTime, maxTime);
+                syncItemProvince(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiObservion":
-                syncObservion(2, firstResult, minTime, maxTime);
+                syncObservion(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiPeriod":
-                syncPeriod(2, firstResult, minTime, maxTime);
+                syncPeriod(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiPeriodStt":
-                syncPeriodStt(2, firstResult, minTime, maxTime);
+                syncPeriodStt(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiPeriodType":
-                syncPeriodType(2, firstResult, minTime, maxTime);
+                syncPeriodType(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiPlace":
-                syncPlace(2, firstResult, minTime, maxTime);
+                syncPlace(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiPlaceGroup":
-                syncPlaceGroup(2, firstResult, minTime, maxTime);
+                syncPlaceGroup(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiProvince":
-                syncProvince(2, firstResult, minTime, maxTime);
+                syncProvince(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiRequest":
-                syncRequest(2, firstResult, minTime, maxTime);
+                syncRequest(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiResult":
-                syncResult(2, firstResult, minTime, maxTime);
+                syncResult(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiUnit":
-                syncUnit(2, firstResult, minTime, maxTime);
+                syncUnit(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiUnitConvert":
-                syncUnitConvert(2, firstResult, minTime, maxTime);
+                syncUnitConvert(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiUserPlace":
-                syncUserPlace(2, firstResult, minTime, maxTime);
+                syncUserPlace(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiUserProvince":
-                syncUserProvince(2, firstResult, minTime, maxTime);
+                syncUserProvince(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
             case "CpiUnitObservation":
-                syncUnitObservation(2, firstResult, minTime, maxTime);
+                syncUnitObservation(MessageKeys.SYNC_DATA, firstResult, minTime, maxTime);
                 break;
         }
     }
@@ -722,9 +723,9 @@ public class SyncDataOffline {
     //======================  GET DATA ====================================
     private <T extends IEntity> String getParam(int type, Class<T> classData, int firstResult, Long minTime, Long maxTime) {
         String param = "";
-        if (type == 1) {
+        if (type == MessageKeys.SYNC_GET_MAX_TIME) {
             param = Base64.encodeToString(PARAM_GET_MAXTIME.getBytes(), Base64.NO_WRAP);
-        } else if (type == 2) {
+        } else if (type == MessageKeys.SYNC_DATA) {
             switch (classData.getSimpleName()) {
                 case "CpiUserPlace":
                 case "CpiUserProvince":
@@ -815,9 +816,9 @@ public class SyncDataOffline {
         if (!responModel.isSuccess()) {
             doError(classData, null);
         } else {
-            if (type == 1) {
+            if (type == MessageKeys.SYNC_GET_MAX_TIME) {
                 doGetMaxTime(responModel, classData);
-            } else if (type == 2) {
+            } else if (type == MessageKeys.SYNC_DATA) {
                 doSyncData(responModel, classData, firstResult, minTime, maxTime);
             }
         }

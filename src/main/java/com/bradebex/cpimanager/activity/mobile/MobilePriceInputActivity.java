@@ -215,9 +215,9 @@ public class MobilePriceInputActivity extends AppCompatActivity {
             // radio unchecked.
             if (mCpiResult.getNotFound() == null) {
                 mRadNormal.setChecked(true);
-            } else if (mCpiResult.getNotFound().intValue() == 1) {
+            } else if (mCpiResult.getNotFound().intValue() == CpiResult.NOT_FOUND_REPLACE) {
                 mRadReplace.setChecked(true);
-            } else if (mCpiResult.getNotFound().intValue() == 2) {
+            } else if (mCpiResult.getNotFound().intValue() == CpiResult.NOT_FOUND_ASSIGN) {
                 mRadAssign.setChecked(true);
             }
             // Called before the fields are filled because choosing assign clears amount, price,
@@ -248,8 +248,8 @@ public class MobilePriceInputActivity extends AppCompatActivity {
             }
             // An assigned (2) previous result is not carried over; only a replaced (1) one
             // preselects replace with its name.
-            if (latestResult != null && latestResult.getNotFound() != null && latestResult.getNotFound().intValue() != 2) {
-                if(latestResult.getNotFound().intValue() == 1){
+            if (latestResult != null && latestResult.getNotFound() != null && latestResult.getNotFound().intValue() != CpiResult.NOT_FOUND_ASSIGN) {
+                if(latestResult.getNotFound().intValue() == CpiResult.NOT_FOUND_REPLACE){
                     mRadReplace.setChecked(true);
                     mTxtReplaceName.setText(latestResult.getReplaceName() == null ? "" : latestResult.getReplaceName());
                     changeGuiByRadioOption();
@@ -468,10 +468,10 @@ public class MobilePriceInputActivity extends AppCompatActivity {
             CpiUnit unit = mCpiItem.getUnitId() != null ? cpiService.getCpiUnitById(mCpiItem.getUnitId()) : null;
             inputBean.setUnitCode(unit != null ? unit.getUnitCode() : "");
         } else if (mRadReplace.isChecked()) {
-            inputBean.setNotFound(1);
+            inputBean.setNotFound(CpiResult.NOT_FOUND_REPLACE);
         } else if (mRadAssign.isChecked()) {
             // Assign returns early with unit, price and amount null and only the note kept.
-            inputBean.setNotFound(2);
+            inputBean.setNotFound(CpiResult.NOT_FOUND_ASSIGN);
             inputBean.setUnitId(null);
             inputBean.setEnquiryNote(mTxtNote.getText().toString());
             inputBean.setPrice(null);

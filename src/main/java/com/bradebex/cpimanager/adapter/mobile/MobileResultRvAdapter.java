@@ -72,7 +72,7 @@ public class MobileResultRvAdapter extends RecyclerView.Adapter<MobileResultRvAd
         } else {
             // notFound == 2 is shown as assign-price instead of a price, and also counts as
             // complete in isInputAllPrice.
-            if (result.getNotFound() != null && result.getNotFound() == 2) {
+            if (result.getNotFound() != null && result.getNotFound() == CpiResult.NOT_FOUND_ASSIGN) {
                 holder.txtPrice.setText(R.string.msg_assign_price);
                 holder.txtPercent.setText("");
                 strKlqs = "";
@@ -223,7 +223,7 @@ public class MobileResultRvAdapter extends RecyclerView.Adapter<MobileResultRvAd
     public boolean isInputAllPrice() {
         boolean rs = true;
         for (CpiResult r: mCpiResults) {
-            if (r != null && ((r.getNotFound() != null && r.getNotFound() == 2)
+            if (r != null && ((r.getNotFound() != null && r.getNotFound() == CpiResult.NOT_FOUND_ASSIGN)
                     || (r.getPrice() != null && r.getPrice().compareTo(BigDecimal.ZERO) > 0))) {
                 rs = true;
             } else {
