@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private List<CpiPeriod> mPeriods;
     private ProgressDialog mProgressDlg;
     // Handle views
-    private TextView userName;
+    private TextView mTxtUserName;
     private Toolbar toolbar;
     private Button mBtnSelectPeriod;
     private TabLayout mTabLayout;
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         navigationView.setCheckedItem(R.id.nav_home);
         View headerView = navigationView.getHeaderView(0);
-        userName = (TextView) headerView.findViewById(R.id.userName);
+        mTxtUserName = (TextView) headerView.findViewById(R.id.userName);
 
         // Inject properties
         sharedPref = getSharedPreferences(MessageKeys.PREF_NAME, Context.MODE_PRIVATE);
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // again in onResume, and mUser scopes every place and enquiry query.
         mProvince = (CpiProvince) getIntent().getSerializableExtra(P_PROVINCE);
         mUser = (String) getIntent().getSerializableExtra(P_LOGIN_NAME);
-        userName.setText(GlobalApplication.getSessionManager().getUserName(this));
+        mTxtUserName.setText(GlobalApplication.getSessionManager().getUserName(this));
         // The fragments are created here with whatever emonth and period were restored above,
         // possibly null; the selection dialog pushes later changes into them.
         setupViewPager();

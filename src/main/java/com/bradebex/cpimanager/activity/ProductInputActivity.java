@@ -71,7 +71,7 @@ public class ProductInputActivity extends AppCompatActivity {
 
     private ProductAdapter productAdapter;
     private View mPbLoading;
-    private View mLlbLoading;
+    private View mLblLoading;
 
     private String mUser;
     private CpiEmonth mEmonth;
@@ -104,7 +104,7 @@ public class ProductInputActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         mPbLoading = findViewById(R.id.pbLoading);
-        mLlbLoading = findViewById(R.id.lblLoading);
+        mLblLoading = findViewById(R.id.lblLoading);
         btnStart = findViewById(R.id.btnStart);
         btnFinish = findViewById(R.id.btnFinish);
         mListView = (ListView) findViewById(R.id.listView);
@@ -239,7 +239,7 @@ public class ProductInputActivity extends AppCompatActivity {
             productAdapter.refresh(mItems, results);
 
             mPbLoading.setVisibility(View.GONE);
-            mLlbLoading.setVisibility(View.GONE);
+            mLblLoading.setVisibility(View.GONE);
             mListView.setVisibility(View.VISIBLE);
             // With no items there is nothing to price, so Start is disabled.
             if (mItems.size() <= 0) {
@@ -567,12 +567,12 @@ public class ProductInputActivity extends AppCompatActivity {
                 // Only the first match is used.
                 List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
                 if (addresses != null && addresses.size() > 0) {
-                    Address obj = addresses.get(0);
+                    Address address = addresses.get(0);
                     // When the address has no lines, the result begins with ", " followed by the
                     // country name.
                     locAddress = String.format("%s, %s",
-                            (obj.getMaxAddressLineIndex() >= 0 ? obj.getAddressLine(0) : ""),
-                            obj.getCountryName());
+                            (address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : ""),
+                            address.getCountryName());
 
                 }
 
@@ -583,15 +583,15 @@ public class ProductInputActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String address) {
+            super.onPostExecute(address);
             if (isStart) {
-                startLocation = s;
-                txtStartLocation.setText(s);
+                startLocation = address;
+                txtStartLocation.setText(address);
                 doStart();
             } else {
-                finishLocation = s;
-                txtFinishLocation.setText(s);
+                finishLocation = address;
+                txtFinishLocation.setText(address);
                 doFinish();
                 // The dialog is null on the start path, because only Finish passes one.
                 if (dialog != null) {

@@ -27,10 +27,10 @@ public class QuickActionAdapter extends BaseAdapter {
     private int resId;
     private LayoutInflater inflater;
 
-    public QuickActionAdapter(Context context, int resId, Map<Integer, String> qaClick) {
+    public QuickActionAdapter(Context context, int resId, Map<Integer, String> hashMapAction) {
         this.mContext = context;
         this.resId = resId;
-        this.hashMapAction = qaClick;
+        this.hashMapAction = hashMapAction;
 
         inflater = LayoutInflater.from(context);
     }

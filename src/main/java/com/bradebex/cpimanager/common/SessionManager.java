@@ -44,8 +44,7 @@ public class SessionManager {
     public String getLoginName(Context context){
         SharedPreferences pref = context.getSharedPreferences(MessageKeys.PREF_NAME, MessageKeys.PRIVATE_MODE);
         // Returns an empty string, never null, when nothing was stored.
-        String loginName = pref.getString(MessageKeys.PREF_LOGIN_NAME,"");
-        return  loginName;
+        return pref.getString(MessageKeys.PREF_LOGIN_NAME,"");
     }
 
     public void setUserName(String value, Context context){
@@ -57,8 +56,7 @@ public class SessionManager {
 
     public String getUserName(Context context){
         SharedPreferences pref = context.getSharedPreferences(MessageKeys.PREF_NAME, MessageKeys.PRIVATE_MODE);
-        String userName = pref.getString(MessageKeys.PREF_USER_NAME,"");
-        return  userName;
+        return pref.getString(MessageKeys.PREF_USER_NAME,"");
     }
 
     public void setTokenCode(String value, Context context){
@@ -70,8 +68,7 @@ public class SessionManager {
 
     public String getTokenCode(Context context){
         SharedPreferences pref = context.getSharedPreferences(MessageKeys.PREF_NAME, MessageKeys.PRIVATE_MODE);
-        String tokenCode = pref.getString(MessageKeys.PREF_TOKEN_CODE,"");
-        return  tokenCode;
+        return pref.getString(MessageKeys.PREF_TOKEN_CODE,"");
     }
 
     public void setRenewCode(String value, Context context){
@@ -83,8 +80,7 @@ public class SessionManager {
 
     public String getRenewCode(Context context){
         SharedPreferences pref = context.getSharedPreferences(MessageKeys.PREF_NAME, MessageKeys.PRIVATE_MODE);
-        String renewCode = pref.getString(MessageKeys.RENEW_CODE,"");
-        return  renewCode;
+        return pref.getString(MessageKeys.RENEW_CODE,"");
     }
 
     public void setAuthUrl(String url, Context context){
@@ -98,8 +94,7 @@ public class SessionManager {
         SharedPreferences pref = context.getSharedPreferences(MessageKeys.PREF_NAME, MessageKeys.PRIVATE_MODE);
         // This default is used until setAuthUrl stores a value; an explicitly stored empty string
         // is returned as it is.
-        String renewCode = pref.getString(MessageKeys.AUTH_URL,"https://auth.pricestats.example");
-        return  renewCode;
+        return pref.getString(MessageKeys.AUTH_URL,"https://auth.pricestats.example");
     }
 
     public void setBusinessUrl(String url, Context context){
@@ -112,8 +107,7 @@ public class SessionManager {
     public String getBusinessUrl(Context context){
         SharedPreferences pref = context.getSharedPreferences(MessageKeys.PREF_NAME, MessageKeys.PRIVATE_MODE);
         // As with the auth URL, the default applies only while no business URL has been stored.
-        String renewCode = pref.getString(MessageKeys.BUSINESS_URL,"https://business.pricestats.example");
-        return  renewCode;
+        return pref.getString(MessageKeys.BUSINESS_URL,"https://business.pricestats.example");
     }
 
     public String getNotifyUrl(Context context){

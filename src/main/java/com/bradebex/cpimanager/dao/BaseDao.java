@@ -284,9 +284,9 @@ public class BaseDao<T extends IEntity> {
         T result = null;
         try
         {
-            QueryBuilder<T, Object> t_Qb = objectDao.queryBuilder();
-            t_Qb.where().eq(columnWhere , valueId);
-            result = t_Qb.queryForFirst();
+            QueryBuilder<T, Object> queryBuilder = objectDao.queryBuilder();
+            queryBuilder.where().eq(columnWhere , valueId);
+            result = queryBuilder.queryForFirst();
 
         }
 
@@ -315,9 +315,9 @@ public class BaseDao<T extends IEntity> {
         List<T> listResult ;
         try
         {
-            QueryBuilder<T, Object> t_Qb = objectDao.queryBuilder();
-            t_Qb.where().eq(columnWhere , valueId);
-            listResult = t_Qb.query();
+            QueryBuilder<T, Object> queryBuilder = objectDao.queryBuilder();
+            queryBuilder.where().eq(columnWhere , valueId);
+            listResult = queryBuilder.query();
             return (listResult != null && listResult.size() != 0);
 
         }
@@ -498,9 +498,9 @@ public class BaseDao<T extends IEntity> {
         try {
             // Needs dto, so this fails and returns an empty list for DAOs built without a class.
             Dao<T, List<Long>> mainDao = dbHelper.getDao(dto);
-            QueryBuilder<T, List<Long>> t_Qb = mainDao.queryBuilder();
-            t_Qb.where().in("id", ids);
-            results = t_Qb.query();
+            QueryBuilder<T, List<Long>> queryBuilder = mainDao.queryBuilder();
+            queryBuilder.where().in("id", ids);
+            results = queryBuilder.query();
         }catch (Exception e){
             Log.w(MessageKeys.PREF_NAME,e);
         }
@@ -508,8 +508,8 @@ public class BaseDao<T extends IEntity> {
         return results;
     }
 
-    protected void writeToHistoryTable(long serverConfirmTime, int status, String objectType, String clientId, Long serverId){
+    protected void writeToHistoryTable(long resultCode, int syncStatus, String tableName, String mobileCode, Long serverId){
         HistorySynDao historySynDao = HistorySynDao.getInstance(context);
-        historySynDao.writeToHistoryTable(serverConfirmTime, status, objectType, clientId, serverId);
+        historySynDao.writeToHistoryTable(resultCode, syncStatus, tableName, mobileCode, serverId);
     }
 }

@@ -34,11 +34,11 @@ public class CpiEmonthDao extends BaseDao<CpiEmonth> {
         List<CpiEmonth> rs = new ArrayList<>();
         try
         {
-            QueryBuilder<CpiEmonth, Object> t_Qb = objectDao.queryBuilder();
-            t_Qb.where().eq("provinceId" , provinceId);
-            t_Qb.orderBy("year",false);
-            t_Qb.orderBy("month",false);
-            rs = t_Qb.query();
+            QueryBuilder<CpiEmonth, Object> queryBuilder = objectDao.queryBuilder();
+            queryBuilder.where().eq("provinceId" , provinceId);
+            queryBuilder.orderBy("year",false);
+            queryBuilder.orderBy("month",false);
+            rs = queryBuilder.query();
 
         }
 
@@ -53,22 +53,22 @@ public class CpiEmonthDao extends BaseDao<CpiEmonth> {
      * Only the id column is loaded; an empty list is returned on failure.
      */
     public List<Long> getEmonthIdByProvinceList(List<Long> listProvinceId) {
-        List<CpiEmonth> result = new ArrayList<>();
-        List<Long> rs = new ArrayList<>();
+        List<CpiEmonth> emonths = new ArrayList<>();
+        List<Long> emonthIds = new ArrayList<>();
         try {
-            QueryBuilder<CpiEmonth, Object> t_Qb = objectDao.queryBuilder().selectColumns("id");
+            QueryBuilder<CpiEmonth, Object> queryBuilder = objectDao.queryBuilder().selectColumns("id");
             // A null or empty province list makes the IN clause fail or match nothing, so the
             // result is an empty list either way.
-            t_Qb.where().in("provinceId", listProvinceId);
-            result = t_Qb.query();
-            for(CpiEmonth cpiEmonth : result){
-                rs.add(cpiEmonth.getId());
+            queryBuilder.where().in("provinceId", listProvinceId);
+            emonths = queryBuilder.query();
+            for(CpiEmonth cpiEmonth : emonths){
+                emonthIds.add(cpiEmonth.getId());
             }
 
         } catch (Exception e) {
             Log.w(MessageKeys.PREF_NAME, e);
         }
 
-        return rs;
+        return emonthIds;
     }
 }

@@ -45,11 +45,11 @@ public class CpiEnquiryDao extends BaseDao<CpiEnquiry> {
     public List<CpiEnquiry> getByUserAndPeriod(String loginName, Long periodId) {
         List<CpiEnquiry> rs = new ArrayList<>();
         try {
-            QueryBuilder<CpiEnquiry, Object> t_Qb = objectDao.queryBuilder();
-            Where<CpiEnquiry, Object> where = t_Qb.where();
+            QueryBuilder<CpiEnquiry, Object> queryBuilder = objectDao.queryBuilder();
+            Where<CpiEnquiry, Object> where = queryBuilder.where();
             where.eq("periodId", periodId);
             where.and().eq("creator", loginName);
-            rs = t_Qb.query();
+            rs = queryBuilder.query();
 
         } catch (Exception e) {
             Log.w("CPI", e);
@@ -125,10 +125,10 @@ public class CpiEnquiryDao extends BaseDao<CpiEnquiry> {
         List<Long> enquiryIdList = new ArrayList<>();
         try {
             // Only the id column is selected, so other fields of the returned objects are unset.
-            QueryBuilder<CpiEnquiry, Object> t_Qb = objectDao.queryBuilder().selectColumns("id");
-            Where<CpiEnquiry, Object> where = t_Qb.where();
+            QueryBuilder<CpiEnquiry, Object> queryBuilder = objectDao.queryBuilder().selectColumns("id");
+            Where<CpiEnquiry, Object> where = queryBuilder.where();
             where.eq("creator", loginName);
-            List<CpiEnquiry> cpiEnquiryList = t_Qb.query();
+            List<CpiEnquiry> cpiEnquiryList = queryBuilder.query();
             for (CpiEnquiry cpiEnquiry : cpiEnquiryList) {
                 enquiryIdList.add(cpiEnquiry.getId());
             }
@@ -144,14 +144,14 @@ public class CpiEnquiryDao extends BaseDao<CpiEnquiry> {
     public CpiEnquiry getLatestEnquiry(Long cpiDate, Long placeId) {
         CpiEnquiry enquiry = null;
         try {
-            QueryBuilder<CpiEnquiry, Object> t_Qb = objectDao.queryBuilder();
-            Where<CpiEnquiry, Object> where = t_Qb.where();
+            QueryBuilder<CpiEnquiry, Object> queryBuilder = objectDao.queryBuilder();
+            Where<CpiEnquiry, Object> where = queryBuilder.where();
             where.eq("placeId", placeId);
             where.and().lt("createTime", cpiDate);
             // Sorted newest first so element 0 is the latest before cpiDate; the comparison is
             // strict, so a row at exactly cpiDate is excluded.
-            t_Qb.orderBy("createTime", false);
-            List<CpiEnquiry> rs = t_Qb.query();
+            queryBuilder.orderBy("createTime", false);
+            List<CpiEnquiry> rs = queryBuilder.query();
             if (rs != null && rs.size() > 0) enquiry = rs.get(0);
 
         } catch (Exception e) {
@@ -166,12 +166,12 @@ public class CpiEnquiryDao extends BaseDao<CpiEnquiry> {
     public CpiEnquiry getByUserPlacePeriod(String user, Long placeId, Long periodId) {
         CpiEnquiry enquiry = null;
         try {
-            QueryBuilder<CpiEnquiry, Object> t_Qb = objectDao.queryBuilder();
-            Where<CpiEnquiry, Object> where = t_Qb.where();
+            QueryBuilder<CpiEnquiry, Object> queryBuilder = objectDao.queryBuilder();
+            Where<CpiEnquiry, Object> where = queryBuilder.where();
             where.eq("creator", user);
             where.and().eq("placeId", placeId);
             where.and().eq("periodId", periodId);
-            List<CpiEnquiry> rs = t_Qb.query();
+            List<CpiEnquiry> rs = queryBuilder.query();
             if (rs != null && rs.size() > 0) enquiry = rs.get(0);
         } catch (Exception e) {
             Log.w("CPI", e);

@@ -34,10 +34,10 @@ public class CpiItemDao extends BaseDao<CpiItem>{
     public List<CpiItem> getCpiItemByCode(String itemCode) {
         List<CpiItem> cpiItemList = new ArrayList<>();
         try {
-            QueryBuilder<CpiItem, Object> t_Qb = objectDao.queryBuilder();
-            Where<CpiItem, Object> where = t_Qb.where();
+            QueryBuilder<CpiItem, Object> queryBuilder = objectDao.queryBuilder();
+            Where<CpiItem, Object> where = queryBuilder.where();
             where.eq("itemCode", itemCode);
-            cpiItemList = t_Qb.query();
+            cpiItemList = queryBuilder.query();
         } catch (Exception e) {
             Log.w("CPI", e);
         }
@@ -51,8 +51,8 @@ public class CpiItemDao extends BaseDao<CpiItem>{
     public List<CpiItem> getCpiItemByCode2(String itemCode) {
         List<CpiItem> cpiItemList = new ArrayList<>();
         try {
-            String t_SqlWhere1 = String.format("  WHERE %s = ? ", "CpiItem.itemCode");
-            GenericRawResults<CpiItem> rawResults  = objectDao.queryRaw("SELECT " + "CpiItem.* FROM CpiItem " + t_SqlWhere1
+            String whereClause = String.format("  WHERE %s = ? ", "CpiItem.itemCode");
+            GenericRawResults<CpiItem> rawResults  = objectDao.queryRaw("SELECT " + "CpiItem.* FROM CpiItem " + whereClause
                     , objectDao.getRawRowMapper(), itemCode);
             for (CpiItem cpiItem : rawResults) {
                 cpiItemList.add(cpiItem);
@@ -75,10 +75,10 @@ public class CpiItemDao extends BaseDao<CpiItem>{
         try {
             // A separate Dao is fetched from the helper, typed with a list id parameter.
             Dao<CpiItem, List<Long>> itemDao = dbHelper.getDao(CpiItem.class);
-            QueryBuilder<CpiItem, List<Long>> t_Qb = itemDao.queryBuilder();
-            Where<CpiItem, List<Long>> where = t_Qb.where();
+            QueryBuilder<CpiItem, List<Long>> queryBuilder = itemDao.queryBuilder();
+            Where<CpiItem, List<Long>> where = queryBuilder.where();
             where.in("id", itemIds);
-            cpiItemList = t_Qb.query();
+            cpiItemList = queryBuilder.query();
         } catch (Exception e) {
             Log.w("CPI", e);
         }

@@ -21,11 +21,11 @@ public class CpiItemEmonthDao extends BaseDao<CpiItemEmonth> {
     public CpiItemEmonth getByItemAndEmonth(Long itemId, Long emonthId) {
         List<CpiItemEmonth> rs = new ArrayList<>();
         try {
-            QueryBuilder<CpiItemEmonth, Object> t_Qb = objectDao.queryBuilder();
-            Where<CpiItemEmonth, Object> where = t_Qb.where();
+            QueryBuilder<CpiItemEmonth, Object> queryBuilder = objectDao.queryBuilder();
+            Where<CpiItemEmonth, Object> where = queryBuilder.where();
             where.eq("itemId", itemId);
             where.and().eq("emonthId", emonthId);
-            rs = t_Qb.query();
+            rs = queryBuilder.query();
         } catch (Exception e) {
             Log.w("CPI", e);
         }

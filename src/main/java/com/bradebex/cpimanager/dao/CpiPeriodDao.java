@@ -25,12 +25,12 @@ public class CpiPeriodDao extends BaseDao<CpiPeriod>{
     public List<CpiPeriod> getByEmonth( Long emonthId) {
         List<CpiPeriod> rs = new ArrayList<>();
         try {
-            QueryBuilder<CpiPeriod, Object> t_Qb = objectDao.queryBuilder();
-            Where<CpiPeriod, Object> where = t_Qb.where();
+            QueryBuilder<CpiPeriod, Object> queryBuilder = objectDao.queryBuilder();
+            Where<CpiPeriod, Object> where = queryBuilder.where();
             where.eq("emonthId", emonthId);
-            t_Qb.orderBy("periodTypeId", true);
+            queryBuilder.orderBy("periodTypeId", true);
 
-            rs = t_Qb.query();
+            rs = queryBuilder.query();
 
         } catch (Exception e) {
             Log.w("CPI", e);

@@ -22,14 +22,14 @@ public class CpiRequestDao extends BaseDao<CpiRequest> {
     public List<CpiRequest> getRequestByPlace(Long placeId, boolean allowInactive) {
         List<CpiRequest> rs = new ArrayList<>();
         try {
-            QueryBuilder<CpiRequest, Object> t_Qb = objectDao.queryBuilder();
-            Where<CpiRequest, Object> where = t_Qb.where();
+            QueryBuilder<CpiRequest, Object> queryBuilder = objectDao.queryBuilder();
+            Where<CpiRequest, Object> where = queryBuilder.where();
             where.eq("placeId", placeId);
             if( !allowInactive) {
                 where.and();
                 where.eq("isActive", 1);
             }
-            rs = t_Qb.query();
+            rs = queryBuilder.query();
         } catch (Exception e) {
             Log.w("CPI", e);
         }
@@ -43,8 +43,8 @@ public class CpiRequestDao extends BaseDao<CpiRequest> {
     public List<CpiRequest> getRequestByPlaceAndPeriodType(Long placeId, Long periodTypeId, boolean allowInactive) {
         List<CpiRequest> rs = new ArrayList<>();
         try {
-            QueryBuilder<CpiRequest, Object> t_Qb = objectDao.queryBuilder();
-            Where<CpiRequest, Object> where = t_Qb.where();
+            QueryBuilder<CpiRequest, Object> queryBuilder = objectDao.queryBuilder();
+            Where<CpiRequest, Object> where = queryBuilder.where();
             where.eq("placeId", placeId);
             where.and();
             where.eq("periodTypeId", periodTypeId);
@@ -53,7 +53,7 @@ public class CpiRequestDao extends BaseDao<CpiRequest> {
                 where.and();
                 where.eq("isActive", 1);
             }
-            rs = t_Qb.query();
+            rs = queryBuilder.query();
         } catch (Exception e) {
             Log.w("CPI", e);
         }

@@ -41,10 +41,10 @@ public class CpiResultDao extends BaseDao<CpiResult> {
     public List<CpiResult> getByEnquiry(String enquiryMobileCode) {
         List<CpiResult> rs = new ArrayList<>();
         try {
-            QueryBuilder<CpiResult, Object> t_Qb = objectDao.queryBuilder();
-            Where<CpiResult, Object> where = t_Qb.where();
+            QueryBuilder<CpiResult, Object> queryBuilder = objectDao.queryBuilder();
+            Where<CpiResult, Object> where = queryBuilder.where();
             where.eq("enquiryMobileCode", enquiryMobileCode);
-            rs = t_Qb.query();
+            rs = queryBuilder.query();
 
         } catch (Exception e) {
             Log.w("CPI", e);
@@ -94,11 +94,11 @@ public class CpiResultDao extends BaseDao<CpiResult> {
     public List<CpiResult> getByEnquiryAndIsActive(String enquiryMobileCode, int isActive) {
         List<CpiResult> rs = new ArrayList<>();
         try {
-            QueryBuilder<CpiResult, Object> t_Qb = objectDao.queryBuilder();
-            Where<CpiResult, Object> where = t_Qb.where();
+            QueryBuilder<CpiResult, Object> queryBuilder = objectDao.queryBuilder();
+            Where<CpiResult, Object> where = queryBuilder.where();
             where.eq("enquiryMobileCode", enquiryMobileCode);
             where.and().eq("isActive", isActive);
-            rs = t_Qb.query();
+            rs = queryBuilder.query();
 
         } catch (Exception e) {
             Log.w("CPI", e);

@@ -369,18 +369,18 @@ public class CpiService {
     public CpiEnquiry insertCpiEnquiryWithResults(CpiEnquiry cpiEnquiry, List<CpiResult> cpiResults, boolean isTemporary) {
         // The enquiry is inserted first so each result can take its mobile code; if that insert
         // returns null, no results are written.
-        CpiEnquiry t = enquiryDao.insertCpiEnquiry(cpiEnquiry, isTemporary);
-        if (t == null) {
+        CpiEnquiry insertedEnquiry = enquiryDao.insertCpiEnquiry(cpiEnquiry, isTemporary);
+        if (insertedEnquiry == null) {
             return null;
         }
         for (CpiResult result : cpiResults) {
             // Each result gets a fresh mobile code here, replacing any the caller set.
             result.setMobileCode(CommonUtil.createMobileCode(mContext));
-            result.setEnquiryMobileCode(t.getMobileCode());
+            result.setEnquiryMobileCode(insertedEnquiry.getMobileCode());
             resultDao.create(result);
         }
 
-        return t;
+        return insertedEnquiry;
     }
 
     /**

@@ -22,8 +22,8 @@ public class CpiUnitConvertDao extends BaseDao<CpiUnitConvert> {
     public List<CpiUnitConvert> getByToUnit(Long toUnitId, boolean includeInactive) {
         List<CpiUnitConvert> rs = new ArrayList<CpiUnitConvert>();
         try {
-            QueryBuilder<CpiUnitConvert, Object> t_Qb = objectDao.queryBuilder();
-            Where<CpiUnitConvert, Object> where = t_Qb.where();
+            QueryBuilder<CpiUnitConvert, Object> queryBuilder = objectDao.queryBuilder();
+            Where<CpiUnitConvert, Object> where = queryBuilder.where();
             where.eq("toUnitId", toUnitId);
 
             if (!includeInactive) {
@@ -31,7 +31,7 @@ public class CpiUnitConvertDao extends BaseDao<CpiUnitConvert> {
                 where.eq("isActive", 1);
             }
 
-            rs = t_Qb.query();
+            rs = queryBuilder.query();
         } catch (Exception ex) {
             Log.w("CPI", ex);
         }

@@ -42,8 +42,8 @@ public class CpiUserPlaceDao extends BaseDao<CpiUserPlace> {
     public List<CpiUserPlace> getCpiPlaceByUser(String loginName, boolean includeInactive) {
         List<CpiUserPlace> rs = new ArrayList<CpiUserPlace>();
         try {
-            QueryBuilder<CpiUserPlace, Object> t_Qb = objectDao.queryBuilder();
-            Where<CpiUserPlace, Object> where = t_Qb.where();
+            QueryBuilder<CpiUserPlace, Object> queryBuilder = objectDao.queryBuilder();
+            Where<CpiUserPlace, Object> where = queryBuilder.where();
             where.eq("loginname", loginName);
 
             if (!includeInactive) {
@@ -51,7 +51,7 @@ public class CpiUserPlaceDao extends BaseDao<CpiUserPlace> {
                 where.eq("isActive", 1);
             }
 
-            rs = t_Qb.query();
+            rs = queryBuilder.query();
         } catch (Exception ex) {
             Log.w("CPI", ex);
         }
@@ -67,19 +67,19 @@ public class CpiUserPlaceDao extends BaseDao<CpiUserPlace> {
      * @return
      */
     public List<CpiUserPlace> getNotDoneByUser(String loginName, Long periodId) {
-        List<CpiUserPlace> cpiItemList = new ArrayList<CpiUserPlace>();
+        List<CpiUserPlace> userPlaceList = new ArrayList<CpiUserPlace>();
 
         try {
-            String s = "AND CpiUserPlace.loginname = ? ";
-            String s1 = "AND CpiUserPlace.placeId NOT IN (SELECT CpiEnquiry.placeId FROM CpiEnquiry WHERE CpiEnquiry.periodId = ?) ";
+            String userFilter = "AND CpiUserPlace.loginname = ? ";
+            String notEnquiredFilter = "AND CpiUserPlace.placeId NOT IN (SELECT CpiEnquiry.placeId FROM CpiEnquiry WHERE CpiEnquiry.periodId = ?) ";
             // Both values go in as bound parameters, so the period id is passed as a string. The
             // NOT IN subquery is not filtered by user, so any user's enquiry in the period counts
             // the place as done.
             GenericRawResults<CpiUserPlace> rawResults =
-                    this.objectDao.queryRaw("SELECT CpiUserPlace.* FROM CpiUserPlace WHERE CpiUserPlace.isActive = 1 " + s + s1,
+                    this.objectDao.queryRaw("SELECT CpiUserPlace.* FROM CpiUserPlace WHERE CpiUserPlace.isActive = 1 " + userFilter + notEnquiredFilter,
                             this.objectDao.getRawRowMapper(), loginName, String.valueOf(periodId));
-            for (CpiUserPlace cpiItem : rawResults) {
-                cpiItemList.add(cpiItem);
+            for (CpiUserPlace userPlace : rawResults) {
+                userPlaceList.add(userPlace);
             }
             // Closing the raw results releases the cursor; an exception before this point skips
             // the close.
@@ -88,7 +88,7 @@ public class CpiUserPlaceDao extends BaseDao<CpiUserPlace> {
             Log.w("CPI", ex);
         }
 
-        return cpiItemList;
+        return userPlaceList;
     }
 
     /**
@@ -100,13 +100,13 @@ public class CpiUserPlaceDao extends BaseDao<CpiUserPlace> {
         List<Long> placeIdList = new ArrayList<Long>();
 
         try {
-            QueryBuilder<CpiUserPlace, Object> t_Qb =
+            QueryBuilder<CpiUserPlace, Object> queryBuilder =
                     objectDao.queryBuilder().selectColumns("placeId");
-            Where<CpiUserPlace, Object> where = t_Qb.where();
+            Where<CpiUserPlace, Object> where = queryBuilder.where();
 
             where.eq("loginname", loginName);
 
-            cpiUserPlaces = t_Qb.query();
+            cpiUserPlaces = queryBuilder.query();
             for(CpiUserPlace cpiUserPlace : cpiUserPlaces) {
                 placeIdList.add(cpiUserPlace.getPlaceId());
             }

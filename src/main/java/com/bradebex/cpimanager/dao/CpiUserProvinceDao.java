@@ -40,13 +40,13 @@ public class CpiUserProvinceDao extends BaseDao<CpiUserProvince> {
         List<Long> provinceIdList = new ArrayList<Long>();
 
         try {
-            QueryBuilder<CpiUserProvince, Object> t_Qb =
+            QueryBuilder<CpiUserProvince, Object> queryBuilder =
                     objectDao.queryBuilder().selectColumns("provinceId");
-            Where<CpiUserProvince, Object> where = t_Qb.where();
+            Where<CpiUserProvince, Object> where = queryBuilder.where();
 
             where.eq("loginname", loginName);
 
-            cpiUserProvinces = t_Qb.query();
+            cpiUserProvinces = queryBuilder.query();
             for(CpiUserProvince cpiUserProvince : cpiUserProvinces) {
                 provinceIdList.add(cpiUserProvince.getProvinceId());
             }

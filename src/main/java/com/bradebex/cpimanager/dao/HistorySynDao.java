@@ -56,13 +56,13 @@ public class HistorySynDao extends BaseDao {
 
 		try {
 
-			QueryBuilder<HistorySyn, Long> t_Qb = objectDao.queryBuilder();
+			QueryBuilder<HistorySyn, Long> queryBuilder = objectDao.queryBuilder();
 
-			t_Qb.where().eq("tableName", tableName);
+			queryBuilder.where().eq("tableName", tableName);
 
-			t_Qb.orderBy("id", true);
+			queryBuilder.orderBy("id", true);
 
-			lstHistorySyn = t_Qb.query();
+			lstHistorySyn = queryBuilder.query();
 
 		}
 
@@ -97,11 +97,11 @@ public class HistorySynDao extends BaseDao {
 
 		try {
 
-			QueryBuilder<HistorySyn, Long> t_Qb = objectDao.queryBuilder();
+			QueryBuilder<HistorySyn, Long> queryBuilder = objectDao.queryBuilder();
 
-			t_Qb.orderBy("id", true);
+			queryBuilder.orderBy("id", true);
 
-			lstHistorySyn = t_Qb.query();
+			lstHistorySyn = queryBuilder.query();
 
 		}
 
@@ -133,7 +133,7 @@ public class HistorySynDao extends BaseDao {
 	 */
 	public boolean isExistHistories(String tableName, String mobileCode) {
 
-		boolean isExitsHistories = false;
+		boolean isExistsHistories = false;
 
 		try {
 
@@ -145,17 +145,17 @@ public class HistorySynDao extends BaseDao {
 
 			lstStatus.add(2);
 
-			QueryBuilder<HistorySyn, Long> t_Qb = objectDao.queryBuilder();
+			QueryBuilder<HistorySyn, Long> queryBuilder = objectDao.queryBuilder();
 
-			t_Qb.where().eq("tableName", tableName).and()
+			queryBuilder.where().eq("tableName", tableName).and()
 					.eq("mobileCode", mobileCode).and()
 					.in("syncStatus", lstStatus);
 
-			List<HistorySyn> lstHistorySyn = t_Qb.query();
+			List<HistorySyn> lstHistorySyn = queryBuilder.query();
 
 			if (lstHistorySyn.size() > 0) {
 
-				isExitsHistories = true;
+				isExistsHistories = true;
 
 			}
 
@@ -179,7 +179,7 @@ public class HistorySynDao extends BaseDao {
 
 		}
 
-		return isExitsHistories;
+		return isExistsHistories;
 
 	}
 
@@ -191,12 +191,12 @@ public class HistorySynDao extends BaseDao {
 
 		try {
 
-			QueryBuilder<HistorySyn, Long> t_Qb = objectDao.queryBuilder();
+			QueryBuilder<HistorySyn, Long> queryBuilder = objectDao.queryBuilder();
 
-			t_Qb.where().eq("tableName", tableName).and()
+			queryBuilder.where().eq("tableName", tableName).and()
 					.eq("mobileCode", mobileCode);
 
-			List<HistorySyn> lstHistorySyn = t_Qb.query();
+			List<HistorySyn> lstHistorySyn = queryBuilder.query();
 
 			if (lstHistorySyn.size() > 0) {
 
@@ -237,11 +237,11 @@ public class HistorySynDao extends BaseDao {
 
 		try {
 
-			QueryBuilder<HistorySyn, Long> t_Qb = objectDao.queryBuilder();
+			QueryBuilder<HistorySyn, Long> queryBuilder = objectDao.queryBuilder();
 
-			t_Qb.where().eq("tableName", tableName);
+			queryBuilder.where().eq("tableName", tableName);
 
-			List<HistorySyn> lstHistorySyn = t_Qb.query();
+			List<HistorySyn> lstHistorySyn = queryBuilder.query();
 
 			if (lstHistorySyn.size() > 0) {
 

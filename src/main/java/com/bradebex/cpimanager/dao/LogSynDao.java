@@ -63,13 +63,13 @@ public class LogSynDao extends BaseDao<LogSyn> {
 
 			else {
 
-				LogSyn dtoLog2 = new LogSyn();
+				LogSyn newLog = new LogSyn();
 
-				dtoLog2.setTableName(tableName);
-				dtoLog2.setTimestamp(timeStamp);
-				dtoLog2.setSync(isSync);
+				newLog.setTableName(tableName);
+				newLog.setTimestamp(timeStamp);
+				newLog.setSync(isSync);
 
-				create(dtoLog2);
+				create(newLog);
 
 			}
 
@@ -93,9 +93,9 @@ public class LogSynDao extends BaseDao<LogSyn> {
 
 		try {
 
-			QueryBuilder<LogSyn, Object> t_Qb = objectDao.queryBuilder();
+			QueryBuilder<LogSyn, Object> queryBuilder = objectDao.queryBuilder();
 
-			List<LogSyn> results = t_Qb.query();
+			List<LogSyn> results = queryBuilder.query();
 
 			for (LogSyn dtoLog : results) {
 
@@ -147,12 +147,12 @@ public class LogSynDao extends BaseDao<LogSyn> {
 
 		try {
 
-			QueryBuilder<LogSyn, Object> t_Qb = objectDao.queryBuilder();
+			QueryBuilder<LogSyn, Object> queryBuilder = objectDao.queryBuilder();
 
-			t_Qb.where().eq("isSync", true).and().eq("tableName",
+			queryBuilder.where().eq("isSync", true).and().eq("tableName",
 					table);
 
-			List<LogSyn> results = t_Qb.query();
+			List<LogSyn> results = queryBuilder.query();
 
 			if (results.size() > 0) {
 
@@ -189,19 +189,19 @@ public class LogSynDao extends BaseDao<LogSyn> {
 	 */
 	public boolean isFinishSync() {
 
-		boolean isCheck = true;
+		boolean isFinished = true;
 
 		try {
 
-			QueryBuilder<LogSyn, Object> t_Qb = objectDao.queryBuilder();
+			QueryBuilder<LogSyn, Object> queryBuilder = objectDao.queryBuilder();
 
-			t_Qb.where().eq("isSync", false);
+			queryBuilder.where().eq("isSync", false);
 
-			List<LogSyn> results = t_Qb.query();
+			List<LogSyn> results = queryBuilder.query();
 
 			if (results.size() > 0) {
 
-				isCheck = false;
+				isFinished = false;
 
 			}
 
@@ -225,7 +225,7 @@ public class LogSynDao extends BaseDao<LogSyn> {
 
 		}
 
-		return isCheck;
+		return isFinished;
 
 	}
 

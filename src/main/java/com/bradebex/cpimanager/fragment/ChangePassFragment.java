@@ -170,16 +170,16 @@ public class ChangePassFragment extends DialogFragment implements View.OnClickLi
         String captcha = "";
         loginService.changePassword(captcha, new Callback<ResponLoginModel<Boolean>>() {
             @Override
-            public void success(ResponLoginModel<Boolean> dcsLoginModelResponLoginModel, Response response) {
-                boolean success = dcsLoginModelResponLoginModel.isSuccess();
+            public void success(ResponLoginModel<Boolean> responLoginModel, Response response) {
+                boolean success = responLoginModel.isSuccess();
                 if (success){
                     Toast.makeText(context, "Đổi mật khẩu thành công", Toast.LENGTH_SHORT).show();
                     dismiss();
                 } else {
                     // On a rejected change, only the first server message is shown, on the old
                     // password field. If the list is empty, nothing is shown to the user.
-                    if (dcsLoginModelResponLoginModel.getParam().getMessages().size() > 0){
-                        oldPass.setError(dcsLoginModelResponLoginModel.getParam().getMessages().get(0));
+                    if (responLoginModel.getParam().getMessages().size() > 0){
+                        oldPass.setError(responLoginModel.getParam().getMessages().get(0));
                         oldPass.requestFocus();
                     }
                 }

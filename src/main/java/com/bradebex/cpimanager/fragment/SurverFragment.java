@@ -318,8 +318,8 @@ public class SurverFragment extends DialogFragment implements View.OnClickListen
      * renewal is refused or fails, the session-expired dialog is shown.
      */
     private void renewCode() {
-        String tokenCode = GlobalApplication.getSessionManager().getRenewCode(context);
-        LoginService loginService = WebServiceFactory.createLoginServiceRenewCode(tokenCode, context);
+        String renewCode = GlobalApplication.getSessionManager().getRenewCode(context);
+        LoginService loginService = WebServiceFactory.createLoginServiceRenewCode(renewCode, context);
         loginService.renew(new Callback<ResponLoginModel<LoginModel>>() {
             @Override
             public void success(ResponLoginModel<LoginModel> responLoginModel, Response response) {

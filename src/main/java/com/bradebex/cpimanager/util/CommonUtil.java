@@ -50,12 +50,12 @@ public class CommonUtil {
         return timeFormat.format(d);
     }
 
-    public static String currency2String(double l){
-        return l == (long) l ? longFormat.format(l) : decFormat.format(l);
+    public static String currency2String(double amount){
+        return amount == (long) amount ? longFormat.format(amount) : decFormat.format(amount);
     }
 
-    public static String percent2String(double l){
-        return l == (long) l ? longFormat.format(l) : percentDecFormat.format(l);
+    public static String percent2String(double percent){
+        return percent == (long) percent ? longFormat.format(percent) : percentDecFormat.format(percent);
     }
 
     public static String meter2String(double meter){
@@ -78,7 +78,7 @@ public class CommonUtil {
      * @param lng_b
      */
     public static double meterDistanceBetweenPoints(double lat_a, double lng_a, double lat_b, double lng_b) {
-        double pk = (double) (180 / Math.PI);
+        double pk = 180 / Math.PI;
 
         double a1 = lat_a / pk;
         double a2 = lng_a / pk;
@@ -120,12 +120,12 @@ public class CommonUtil {
     /**
      * Convert ko du dau trang string sang date format full
      *
-     * @param ddMMyyHhmmss
+     * @param cpiTime
      */
-    public static String cpiTime2String(Long ddMMyyHhmmss) {
+    public static String cpiTime2String(Long cpiTime) {
         String st;
         try {
-            String time = String.valueOf(ddMMyyHhmmss);
+            String time = String.valueOf(cpiTime);
             String yyyy = time.substring(0, 4);
             String MM = time.substring(4, 6);
             String dd = time.substring(6, 8);
@@ -145,12 +145,12 @@ public class CommonUtil {
     /**
      * Convert ko du dau trang string sang date format full
      *
-     * @param ddMMyyHhmmss
+     * @param cpiTime
      */
-    public static Date cpiTime2Date(Long ddMMyyHhmmss) {
+    public static Date cpiTime2Date(Long cpiTime) {
         Date d;
         try {
-            String time = String.valueOf(ddMMyyHhmmss);
+            String time = String.valueOf(cpiTime);
             String yyyy = time.substring(0, 4);
             String MM = time.substring(4, 6);
             String dd = time.substring(6, 8);
@@ -185,10 +185,10 @@ public class CommonUtil {
      */
     public static String createMobileCode(Context context){
         String loginName = GlobalApplication.getSessionManager().getLoginName(context);
-        String millis = "" + date2CpiTimeLong(new Date());
+        String cpiTime = "" + date2CpiTimeLong(new Date());
         String randomInt = "" + (int) ((Math.random() * 1000000) + 1);
 
-        return String.format("%s_%s_%s", loginName, millis, randomInt);
+        return String.format("%s_%s_%s", loginName, cpiTime, randomInt);
     }
 
     /**
@@ -268,9 +268,9 @@ public class CommonUtil {
                 && newQuantity.compareTo(BigDecimal.ZERO) != 0
                 && lastQuantity.compareTo(BigDecimal.ZERO) != 0
                 && lastPrice.divide(lastQuantity, 4, BigDecimal.ROUND_HALF_EVEN).compareTo(BigDecimal.ZERO) != 0){
-            BigDecimal temp = newPrice.divide(newQuantity, 4, BigDecimal.ROUND_HALF_EVEN);
-            BigDecimal temp2 = temp.divide(lastPrice.divide(lastQuantity, 4, BigDecimal.ROUND_HALF_EVEN), 4, BigDecimal.ROUND_HALF_EVEN);
-            return temp2.subtract(BigDecimal.ONE).abs();
+            BigDecimal newUnitPrice = newPrice.divide(newQuantity, 4, BigDecimal.ROUND_HALF_EVEN);
+            BigDecimal priceRatio = newUnitPrice.divide(lastPrice.divide(lastQuantity, 4, BigDecimal.ROUND_HALF_EVEN), 4, BigDecimal.ROUND_HALF_EVEN);
+            return priceRatio.subtract(BigDecimal.ONE).abs();
         }else{
             return BigDecimal.ZERO;
         }

@@ -18,7 +18,7 @@ public class WebServiceFactory {
 
     private static final String APPLICATION_CODE = "DTG";
 
-    private static RestAdapter.Builder builderAuthor = null;
+    private static RestAdapter.Builder builderAuth = null;
     private static RestAdapter.Builder builderBusiness = null;
     private static RestAdapter.Builder builderNotify = null;
 
@@ -26,17 +26,17 @@ public class WebServiceFactory {
      * lay thong tin ve webservice
      */
     private static void getConfigServer(Context ct) {
-        String WEBSERVICE_AUTH_URL = GlobalApplication.getSessionManager().getAuthUrl(ct);
-        String WEBSERVICE_BUSINESS_URL = GlobalApplication.getSessionManager().getBusinessUrl(ct);
-        String WEBSERVICE_NOTIFY_URL = GlobalApplication.getSessionManager().getNotifyUrl(ct);
-        builderAuthor = new RestAdapter.Builder()
-                .setEndpoint(WEBSERVICE_AUTH_URL)
+        String authUrl = GlobalApplication.getSessionManager().getAuthUrl(ct);
+        String businessUrl = GlobalApplication.getSessionManager().getBusinessUrl(ct);
+        String notifyUrl = GlobalApplication.getSessionManager().getNotifyUrl(ct);
+        builderAuth = new RestAdapter.Builder()
+                .setEndpoint(authUrl)
                 .setConverter(new GsonConverter(new GsonBuilder().create()));
         builderBusiness = new RestAdapter.Builder()
-                .setEndpoint(WEBSERVICE_BUSINESS_URL)
+                .setEndpoint(businessUrl)
                 .setConverter(new GsonConverter(new GsonBuilder().create()));
         builderNotify = new RestAdapter.Builder()
-                .setEndpoint(WEBSERVICE_NOTIFY_URL)
+                .setEndpoint(notifyUrl)
                 .setConverter(new GsonConverter(new GsonBuilder().create()));
 
     }
@@ -47,7 +47,7 @@ public class WebServiceFactory {
             final String auth = APPLICATION_CODE + ":" + username + ":" + password;
             final String basic = "Basic " + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
 
-            builderAuthor.setRequestInterceptor(new RequestInterceptor() {
+            builderAuth.setRequestInterceptor(new RequestInterceptor() {
                 @Override
                 public void intercept(RequestFacade request) {
                     request.addHeader("Authorization", basic);
@@ -56,14 +56,14 @@ public class WebServiceFactory {
         }
 
 
-        RestAdapter adapter = builderAuthor.build();
+        RestAdapter adapter = builderAuth.build();
         return adapter.create(LoginService.class);
     }
 
     public static LoginService createLoginService(final String tokenCode, final Context ct) {
         getConfigServer(ct);
         if (tokenCode != null) {
-            builderAuthor.setRequestInterceptor(new RequestInterceptor() {
+            builderAuth.setRequestInterceptor(new RequestInterceptor() {
                 @Override
                 public void intercept(RequestFacade request) {
                     request.addHeader("TokenCode", tokenCode);
@@ -73,14 +73,14 @@ public class WebServiceFactory {
         }
 
 
-        RestAdapter adapter = builderAuthor.build();
+        RestAdapter adapter = builderAuth.build();
         return adapter.create(LoginService.class);
     }
 
     public static LoginService createLoginServiceRenewCode(final String renewCode, final Context ct) {
         getConfigServer(ct);
         if (renewCode != null) {
-            builderAuthor.setRequestInterceptor(new RequestInterceptor() {
+            builderAuth.setRequestInterceptor(new RequestInterceptor() {
                 @Override
                 public void intercept(RequestFacade request) {
                     request.addHeader("RenewCode", renewCode);
@@ -90,7 +90,7 @@ public class WebServiceFactory {
         }
 
 
-        RestAdapter adapter = builderAuthor.build();
+        RestAdapter adapter = builderAuth.build();
         return adapter.create(LoginService.class);
     }
 
@@ -100,7 +100,7 @@ public class WebServiceFactory {
             final String auth = oldPassword + ":"
                     + newPassword;
             final String password = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
-            builderAuthor.setRequestInterceptor(new RequestInterceptor() {
+            builderAuth.setRequestInterceptor(new RequestInterceptor() {
                 @Override
                 public void intercept(RequestFacade request) {
                     request.addHeader("TokenCode", tokenCode);
@@ -111,7 +111,7 @@ public class WebServiceFactory {
         }
 
 
-        RestAdapter adapter = builderAuthor.build();
+        RestAdapter adapter = builderAuth.build();
         return adapter.create(LoginService.class);
     }
 

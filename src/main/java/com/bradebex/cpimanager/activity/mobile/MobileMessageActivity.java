@@ -33,7 +33,7 @@ import retrofit.client.Response;
 public class MobileMessageActivity extends AppCompatActivity {
 
     private RecyclerView mRvMessage;
-    private MobileMessageRvAdapter mMessagetRvAdapter;
+    private MobileMessageRvAdapter mMessageRvAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +49,8 @@ public class MobileMessageActivity extends AppCompatActivity {
 
         mRvMessage = (RecyclerView) findViewById(R.id.rvMessage);
         mRvMessage.setLayoutManager(new LinearLayoutManager(this));
-        mMessagetRvAdapter = new MobileMessageRvAdapter(this);
-        mRvMessage.setAdapter(mMessagetRvAdapter);
+        mMessageRvAdapter = new MobileMessageRvAdapter(this);
+        mRvMessage.setAdapter(mMessageRvAdapter);
         loadMessage();
     }
 
@@ -79,7 +79,7 @@ public class MobileMessageActivity extends AppCompatActivity {
             public void success(ResponModel<SdaNotify> sdaNotifyResponModel, Response response) {
                 List<SdaNotify> notifies = sdaNotifyResponModel.getDataList();
                 // The adapter gets the list even when it is null or empty, so it must accept both.
-                mMessagetRvAdapter.refreshData(notifies);
+                mMessageRvAdapter.refreshData(notifies);
                 // An empty or null reply leaves the stored timestamp untouched.
                 if (notifies != null && !notifies.isEmpty()) {
                     SdaNotify notify = notifies.get(0);

@@ -334,10 +334,10 @@ public class MobileProductInputActivity extends AppCompatActivity {
                 finishLat = mEnquiry.getStartLatitude() != null ? mEnquiry.getStartLatitude().doubleValue() : startLat;
                 finishLng = mEnquiry.getStartLongitude() != null ? mEnquiry.getStartLongitude().doubleValue() : startLng;
                 if (mGPSTracker.canGetLocation()) {
-                    Location finishLocation = mGPSTracker.getLocation();
-                    if(finishLocation != null) {
-                        finishLat = finishLocation.getLatitude();
-                        finishLng = finishLocation.getLongitude();
+                    Location location = mGPSTracker.getLocation();
+                    if(location != null) {
+                        finishLat = location.getLatitude();
+                        finishLng = location.getLongitude();
                     }
                 }
                 // Reverse geocoding runs on the thread pool; doFinish runs only when the address
@@ -587,10 +587,10 @@ public class MobileProductInputActivity extends AppCompatActivity {
                 Geocoder geocoder = new Geocoder(MobileProductInputActivity.this, new Locale("vi", "VN"));
                 List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
                 if(addresses != null && addresses.size() > 0) {
-                    Address obj = addresses.get(0);
+                    Address address = addresses.get(0);
                     // getMaxAddressLineIndex returns -1 when the address has no lines.
-                    if(obj.getMaxAddressLineIndex() >= 0){
-                        locAddress = obj.getAddressLine(0);
+                    if(address.getMaxAddressLineIndex() >= 0){
+                        locAddress = address.getAddressLine(0);
                     } else {
                         locAddress = "";
                     }
@@ -602,16 +602,16 @@ public class MobileProductInputActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String address) {
+            super.onPostExecute(address);
             // Runs on the main thread, so updating views and fields here is allowed.
             if(isStart){
-                startLocation = s;
-                mTxtStartLocation.setText(s);
+                startLocation = address;
+                mTxtStartLocation.setText(address);
                 doStart();
             } else {
-                finishLocation = s;
-                mTxtFinishLocation.setText(s);
+                finishLocation = address;
+                mTxtFinishLocation.setText(address);
                 doFinish();
                 // The dialog is dismissed only while the activity has not been destroyed.
                 if(isActivityAlive && dialog != null){

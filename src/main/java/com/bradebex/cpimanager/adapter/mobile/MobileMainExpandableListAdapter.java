@@ -105,16 +105,16 @@ public class MobileMainExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         // Stays null for a group position other than 0 or 1.
-        Object o = null;
+        Object child = null;
         switch (groupPosition) {
             case 0:
-                o = mCpiPlaces.get(childPosition);
+                child = mCpiPlaces.get(childPosition);
                 break;
             case 1:
-                o = mCpiEnquiries.get(childPosition);
+                child = mCpiEnquiries.get(childPosition);
                 break;
         }
-        return o;
+        return child;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class MobileMainInfoFragment extends Fragment {
             }
         };
 
-        View.OnClickListener enquiryViewListner = new View.OnClickListener() {
+        View.OnClickListener enquiryViewListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (cardEventListener != null) {
@@ -83,11 +83,11 @@ public class MobileMainInfoFragment extends Fragment {
         };
 
         fragmentView.findViewById(R.id.cardPlaceCount).setOnClickListener(placeViewListener);
-        fragmentView.findViewById(R.id.cardEnquiryCount).setOnClickListener(enquiryViewListner);
+        fragmentView.findViewById(R.id.cardEnquiryCount).setOnClickListener(enquiryViewListener);
         // The lock and open cards reuse the enquiry listener, so all three report
         // onEnquiryViewClick and the callback cannot tell them apart.
-        fragmentView.findViewById(R.id.cardLockCount).setOnClickListener(enquiryViewListner);
-        fragmentView.findViewById(R.id.cardOpenCount).setOnClickListener(enquiryViewListner);
+        fragmentView.findViewById(R.id.cardLockCount).setOnClickListener(enquiryViewListener);
+        fragmentView.findViewById(R.id.cardOpenCount).setOnClickListener(enquiryViewListener);
     }
 
     /**
