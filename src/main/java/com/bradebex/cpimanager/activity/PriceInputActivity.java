@@ -278,7 +278,7 @@ public class PriceInputActivity extends AppCompatActivity {
             }
         }
 
-        (mTxtAmount).setSelection((mTxtAmount).getText().length());
+        mTxtAmount.setSelection(mTxtAmount.getText().length());
     }
 
     private void handleEvent() {

@@ -97,8 +97,7 @@ public class BaseDao<T extends IEntity> {
     public int create(T obj) {
 
         try {
-            int code = objectDao.create(obj);
-            return code;
+            return objectDao.create(obj);
         } catch (RuntimeException e) {
             Log.w(MessageKeys.PREF_NAME, e);
         } catch (SQLException e) {
@@ -137,8 +136,7 @@ public class BaseDao<T extends IEntity> {
      */
     public int update(T obj) {
         try{
-            int code = objectDao.update(obj);
-            return code;
+            return objectDao.update(obj);
         } catch (RuntimeException e) {
             Log.w(MessageKeys.PREF_NAME, e);
         } catch (SQLException e) {
@@ -154,8 +152,7 @@ public class BaseDao<T extends IEntity> {
      */
     public int createOrUpdate(T obj) {
         try{
-            int code = objectDao.createOrUpdate(obj).getNumLinesChanged();
-            return code;
+            return objectDao.createOrUpdate(obj).getNumLinesChanged();
         } catch (RuntimeException e) {
             Log.w(MessageKeys.PREF_NAME, e);
         } catch (SQLException e) {
@@ -262,9 +259,8 @@ public class BaseDao<T extends IEntity> {
     public Object getByClass(Class<?> cl, long id) {
         try{
             Dao<?, Long> daoTemp = (Dao<?, Long>) dbHelper.getClassDao(cl);
-            // Assumes the target class uses a Long id; the cast of id to Long is the boxing of the
-            // long argument.
-            return (Object) daoTemp.queryForId((Long) id);
+            // Assumes the target class uses a Long id.
+            return daoTemp.queryForId(id);
         }
         catch (RuntimeException e)
         {

@@ -121,7 +121,6 @@ public class CpiEnquiryDao extends BaseDao<CpiEnquiry> {
     }
 
     public List<Long> getEnquiryIdByUser(String loginName) {
-        new ArrayList<CpiEnquiry>();
         List<Long> enquiryIdList = new ArrayList<>();
         try {
             // Only the id column is selected, so other fields of the returned objects are unset.

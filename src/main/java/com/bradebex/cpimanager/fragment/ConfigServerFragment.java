@@ -173,8 +173,8 @@ public class ConfigServerFragment extends DialogFragment implements View.OnClick
         resultBaseDao.deleteAll();
         BaseDao<CpiUnit> unitBaseDao = new BaseDao<>(context, CpiUnit.class);
         unitBaseDao.deleteAll();
-        BaseDao<CpiUnitConvert> unitBaseConvertDao = new BaseDao<>(context, CpiUnitConvert.class);
-        unitBaseConvertDao.deleteAll();
+        BaseDao<CpiUnitConvert> unitConvertBaseDao = new BaseDao<>(context, CpiUnitConvert.class);
+        unitConvertBaseDao.deleteAll();
         BaseDao<CpiUserPlace> cpiUserPlaceBaseDao = new BaseDao<>(context, CpiUserPlace.class);
         cpiUserPlaceBaseDao.deleteAll();
         BaseDao<CpiUserProvince> cpiUserProvinceBaseDao = new BaseDao<>(context, CpiUserProvince.class);

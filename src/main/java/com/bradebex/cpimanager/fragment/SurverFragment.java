@@ -262,7 +262,7 @@ public class SurverFragment extends DialogFragment implements View.OnClickListen
                     Toast.makeText(context, "Gửi dữ liệu khảo sát không thành công", Toast.LENGTH_SHORT).show();
                     // The first server message is logged if there is one; otherwise a fixed marker
                     // is logged.
-                    Log.v("CPI", responModel.getParam().getMessages().size() > 0 ? (String) responModel.getParam().getMessages().get(0) : "POST FALSE");
+                    Log.v("CPI", responModel.getParam().getMessages().size() > 0 ? responModel.getParam().getMessages().get(0) : "POST FALSE");
                 }
             }
 

@@ -174,8 +174,7 @@ public class CommonUtil {
      * @param d
      */
     public static Long date2CpiTimeLong(Date d) {
-        String st = cpiFormat.format(d);
-        return Long.parseLong(st);
+        return Long.parseLong(cpiFormat.format(d));
     }
 
     /**

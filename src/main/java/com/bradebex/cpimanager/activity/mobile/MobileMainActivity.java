@@ -1036,36 +1036,16 @@ public class MobileMainActivity extends AppCompatActivity
      */
     private void deleteAllData() {
         {
-            BaseDao<CpiArea> cpiAreaBaseDao = new BaseDao<>(this, CpiArea.class);
-            cpiAreaBaseDao.deleteAll();
-
-            BaseDao<CpiEmonth> cpiEmonthBaseDao = new BaseDao<>(this, CpiEmonth.class);
-            cpiEmonthBaseDao.deleteAll();
-
-            BaseDao<CpiEmonthStt> cpiEmonthSttBaseDao = new BaseDao<>(this, CpiEmonthStt.class);
-            cpiEmonthSttBaseDao.deleteAll();
-
-            BaseDao<CpiEnquiry> cpiEnquiryBaseDao = new BaseDao<>(this, CpiEnquiry.class);
-            cpiEnquiryBaseDao.deleteAll();
-
-            BaseDao<CpiEnquiryStt> enquirySttBaseDao = new BaseDao<>(this, CpiEnquiryStt.class);
-            enquirySttBaseDao.deleteAll();
-
-            BaseDao<CpiItem> cpiItemBaseDao = new BaseDao<>(this, CpiItem.class);
-            cpiItemBaseDao.deleteAll();
-
-            BaseDao<CpiItemEmonth> itemEmonthBaseDao = new BaseDao<>(this, CpiItemEmonth.class);
-            itemEmonthBaseDao.deleteAll();
-
-            BaseDao<CpiItemProvince> itemProvinceBaseDao = new BaseDao<>(this, CpiItemProvince.class);
-            itemProvinceBaseDao.deleteAll();
-
-            BaseDao<CpiObservion> observionBaseDao = new BaseDao<>(this, CpiObservion.class);
-            observionBaseDao.deleteAll();
-
-            BaseDao<CpiPeriod> periodBaseDao = new BaseDao<>(this, CpiPeriod.class);
-            periodBaseDao.deleteAll();
-
+            (new BaseDao<>(this, CpiArea.class)).deleteAll();
+            (new BaseDao<>(this, CpiEmonth.class)).deleteAll();
+            (new BaseDao<>(this, CpiEmonthStt.class)).deleteAll();
+            (new BaseDao<>(this, CpiEnquiry.class)).deleteAll();
+            (new BaseDao<>(this, CpiEnquiryStt.class)).deleteAll();
+            (new BaseDao<>(this, CpiItem.class)).deleteAll();
+            (new BaseDao<>(this, CpiItemEmonth.class)).deleteAll();
+            (new BaseDao<>(this, CpiItemProvince.class)).deleteAll();
+            (new BaseDao<>(this, CpiObservion.class)).deleteAll();
+            (new BaseDao<>(this, CpiPeriod.class)).deleteAll();
             (new BaseDao<>(this, CpiPeriodStt.class)).deleteAll();
             (new BaseDao<>(this, CpiPeriodType.class)).deleteAll();
             (new BaseDao<>(this, CpiPlace.class)).deleteAll();
