@@ -147,7 +147,8 @@ public class ValueInputActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void appendNumber(String num){
-        // The limit counts the separators as well, so the text can grow to at most 19 characters.
+        // The limit counts the separators as well: a key is taken while the text is at most 18
+        // characters long.
         if (mValue.length() <= 18) {
             // Fraction digits are appended without reformatting. Reformatting would drop trailing
             // zeros, for example "1,50" would become "1,5".

@@ -21,8 +21,7 @@ public class CpiUnitConvert extends CommonEntity{
     private Long toUnitId;
 
     /**
-     * Null when RATIO is absent; nothing here checks that it is nonzero before it is used in
-     * division.
+     * Null when RATIO is absent.
      */
     @SerializedName("RATIO")
     @DatabaseField(dataType = DataType.BIG_DECIMAL)

@@ -36,8 +36,8 @@ public class EnquiryFragment extends Fragment {
         View v = inflater.inflate(R.layout.layout_fragment_list, container, false);
         mListRv = (RecyclerView) v.findViewById(R.id.listRv);
         mListRv.setLayoutManager(new LinearLayoutManager(mListRv.getContext()));
-        // The adapter takes user, emonth and period only here, so setUser called after the view
-        // exists does not reach it.
+        // The adapter takes the user only here, so setUser called after the view exists does not
+        // reach it.
         mEnquiryRvAdapter = new EnquiryRvAdapter(getContext(), mUser, mEmonth, mPeriod);
         mEnquiryRvAdapter.setEnquiries(mEnquiries, true);
         mListRv.setAdapter(mEnquiryRvAdapter);

@@ -103,8 +103,8 @@ public class SyncDataOffline {
 
     private SyncListener syncListener;
     /**
-     * Once set by doError it stays set for the whole run. It stops progress updates and makes the
-     * final callback onSyncError instead of onSyncComplete.
+     * Once set by doError or a failed enquiry write it stays set for the whole run. It stops
+     * progress updates and makes the final callback onSyncError instead of onSyncComplete.
      */
     private boolean isError;
 

@@ -105,7 +105,8 @@ public class MobileProductInputActivity extends AppCompatActivity {
     private String startLocation = "", finishLocation = "";
     /**
      * startLat/startLng are set in startInputData before any confirm dialog can appear;
-     * finishLat/finishLng fall back to them when no finish fix is available.
+     * finishLat/finishLng fall back to the enquiry's stored start point, or else to them, when no
+     * finish fix is available.
      */
     private double startLat, startLng, finishLat = 0, finishLng = 0;
 
