@@ -565,54 +565,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // token, and a full sync follows right away to download fresh
                                 // data.
                                 if (success) {
-                                    BaseDao<CpiArea> cpiAreaBaseDao = new BaseDao<CpiArea>(MainActivity.this, CpiArea.class);
-                                    cpiAreaBaseDao.deleteAll();
-                                    BaseDao<CpiEmonth> cpiEmonthBaseDao = new BaseDao<CpiEmonth>(MainActivity.this, CpiEmonth.class);
-                                    cpiEmonthBaseDao.deleteAll();
-                                    BaseDao<CpiEmonthStt> cpiEmonthSttBaseDao = new BaseDao<CpiEmonthStt>(MainActivity.this, CpiEmonthStt.class);
-                                    cpiEmonthSttBaseDao.deleteAll();
-                                    BaseDao<CpiEnquiry> cpiEnquiryBaseDao = new BaseDao<CpiEnquiry>(MainActivity.this, CpiEnquiry.class);
-                                    cpiEnquiryBaseDao.deleteAll();
-                                    BaseDao<CpiEnquiryStt> enquirySttBaseDao = new BaseDao<CpiEnquiryStt>(MainActivity.this, CpiEnquiryStt.class);
-                                    enquirySttBaseDao.deleteAll();
-                                    BaseDao<CpiItem> cpiItemBaseDao = new BaseDao<CpiItem>(MainActivity.this, CpiItem.class);
-                                    cpiItemBaseDao.deleteAll();
-                                    BaseDao<CpiItemEmonth> itemEmonthBaseDao = new BaseDao<CpiItemEmonth>(MainActivity.this, CpiItemEmonth.class);
-                                    itemEmonthBaseDao.deleteAll();
-                                    BaseDao<CpiItemProvince> itemProvinceBaseDao = new BaseDao<CpiItemProvince>(MainActivity.this, CpiItemProvince.class);
-                                    itemProvinceBaseDao.deleteAll();
-                                    BaseDao<CpiObservion> observionBaseDao = new BaseDao<CpiObservion>(MainActivity.this, CpiObservion.class);
-                                    observionBaseDao.deleteAll();
-                                    BaseDao<CpiPeriod> periodBaseDao = new BaseDao<CpiPeriod>(MainActivity.this, CpiPeriod.class);
-                                    periodBaseDao.deleteAll();
-                                    BaseDao<CpiPeriodStt> periodSttBaseDao = new BaseDao<CpiPeriodStt>(MainActivity.this, CpiPeriodStt.class);
-                                    periodSttBaseDao.deleteAll();
-                                    BaseDao<CpiPeriodType> periodTypeBaseDao = new BaseDao<CpiPeriodType>(MainActivity.this, CpiPeriodType.class);
-                                    periodTypeBaseDao.deleteAll();
-                                    BaseDao<CpiPlace> cpiPlaceBaseDao = new BaseDao<CpiPlace>(MainActivity.this, CpiPlace.class);
-                                    cpiPlaceBaseDao.deleteAll();
-                                    BaseDao<CpiPlaceGroup> placeGroupBaseDao = new BaseDao<CpiPlaceGroup>(MainActivity.this, CpiPlaceGroup.class);
-                                    placeGroupBaseDao.deleteAll();
-                                    BaseDao<CpiProvince> cpiProvinceBaseDao = new BaseDao<CpiProvince>(MainActivity.this, CpiProvince.class);
-                                    cpiProvinceBaseDao.deleteAll();
-                                    BaseDao<CpiRequest> cpiRequestBaseDao = new BaseDao<CpiRequest>(MainActivity.this, CpiRequest.class);
-                                    cpiRequestBaseDao.deleteAll();
-                                    BaseDao<CpiResult> cpiResultBaseDao = new BaseDao<CpiResult>(MainActivity.this, CpiResult.class);
-                                    cpiResultBaseDao.deleteAll();
-                                    BaseDao<CpiUnit> cpiUnitBaseDao = new BaseDao<CpiUnit>(MainActivity.this, CpiUnit.class);
-                                    cpiUnitBaseDao.deleteAll();
-                                    BaseDao<CpiUnitConvert> unitConvertBaseDao = new BaseDao<CpiUnitConvert>(MainActivity.this, CpiUnitConvert.class);
-                                    unitConvertBaseDao.deleteAll();
-                                    BaseDao<CpiUserPlace> cpiUserPlaceBaseDao = new BaseDao<CpiUserPlace>(MainActivity.this, CpiUserPlace.class);
-                                    cpiUserPlaceBaseDao.deleteAll();
-                                    BaseDao<CpiUserProvince> userProvinceBaseDao = new BaseDao<CpiUserProvince>(MainActivity.this, CpiUserProvince.class);
-                                    userProvinceBaseDao.deleteAll();
-                                    BaseDao<HistorySyn> historySynBaseDao = new BaseDao<HistorySyn>(MainActivity.this, HistorySyn.class);
-                                    historySynBaseDao.deleteAll();
-                                    BaseDao<LogSyn> logSynBaseDao = new BaseDao<LogSyn>(MainActivity.this, LogSyn.class);
-                                    logSynBaseDao.deleteAll();
-                                    BaseDao<CpiUnitObservation> cpiUnitObservationBaseDao = new BaseDao<CpiUnitObservation>(MainActivity.this, CpiUnitObservation.class);
-                                    cpiUnitObservationBaseDao.deleteAll();
+                                    deleteAllData();
                                     // The sync runs after every table has been emptied, so the
                                     // download starts from an empty database.
                                     showDialogSync();
